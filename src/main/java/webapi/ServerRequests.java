@@ -9,6 +9,10 @@ import java.util.Map;
 
 public class ServerRequests {
     private static final String BASE_URL = "http://www.appserver.example/";
+    // The system property server.url, read on each request, points the requests at another server.
+    private static String url(String url) {
+        return System.getProperty("server.url", BASE_URL) + url.substring(BASE_URL.length());
+    }
     private static final String OLD_VERSION_APK_URL = BASE_URL + "cloneapp/app/oldVersionApk/";
     private static final String FEEDBACK_URL = BASE_URL + "cloneapp/app/userFeedback";
     private static final String AD_LIST_URL
@@ -26,7 +30,7 @@ public class ServerRequests {
     public static void postFeedback(String callerTag, Map<String, String> feedbackMap, StringCallback callback) {
         GetBuilder builder = OkHttpUtils
                 .get()
-                .url(FEEDBACK_URL)
+                .url(url(FEEDBACK_URL))
                 .addParams("feedbackType", feedbackMap.get("feedbackType"))
                 .addParams("feedbackAppVersion", feedbackMap.get("feedbackAppVersion"))
                 .addParams("feedbackAppPackageName", feedbackMap.get("feedbackAppPackageName"))
@@ -43,7 +47,7 @@ public class ServerRequests {
 
 
     public static void getAdList(String callerTag, String packageName, String applicationId, StringCallback callback) {
-        GetBuilder builder = OkHttpUtils.get().url(AD_LIST_QUERY_URL)
+        GetBuilder builder = OkHttpUtils.get().url(url(AD_LIST_QUERY_URL))
                 .addParams("applicationId", "all")
                 .addParams("channel", "Google_dualspace")
                 .addParams("type", "3")
@@ -63,7 +67,7 @@ public class ServerRequests {
 
         GetBuilder builder = OkHttpUtils
                 .get()
-                .url(OLD_VERSION_APK_URL)
+                .url(url(OLD_VERSION_APK_URL))
                 .addParams("packageName", packageName)
                .tag(callerTag);
 
@@ -74,7 +78,7 @@ public class ServerRequests {
     public static void getAdListForApp(String callerTag, String packageName, String appChannel, StringCallback callback) {
         GetBuilder builder = OkHttpUtils
                 .get()
-                .url(AD_LIST_URL)
+                .url(url(AD_LIST_URL))
                 .addParams("applicationId", packageName)
                 .addParams("channel", appChannel)
                 .tag(callerTag);

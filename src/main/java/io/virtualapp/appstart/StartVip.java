@@ -1,6 +1,6 @@
 package io.virtualapp.appstart;
 
-import common.data.prefs.Prefs;
+import app.data.prefs.Prefs;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.game.virtual.controller;
 
-import data.store.prefs.Prefs;
+import app.data.prefs.Prefs;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,8 +8,10 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -29,7 +31,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import io.virtualapp.App;
 import io.virtualapp.R;
@@ -69,6 +74,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     private static boolean isAdShowing = false;
     public static final String AD_UNIT_ID_MAIN_NATIVE = "ca-app-pub-0000000000000000/0000000005";
     public static final String AD_UNIT_ID_CLONE_APP_NATIVE = "ca-app-pub-0000000000000000/0000000006";
+    public static final String AD_UNIT_ID_GPS_REWARDED = "ca-app-pub-0000000000000000/0000000007";
+    public static final String AD_UNIT_ID_SECRET_REWARDED = "ca-app-pub-0000000000000000/0000000008";
     private static String clickCountKey = "AdsClickedCount";
     private Activity activity;
     private Activity currentActivity;
@@ -92,6 +99,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     private AdEventListener eighthAdListener;
     private AdEventListener mainAdListener;
     private AdEventListener secondAdListener;
+    /**
+     * Rewarded ads by type: 5 is the location video, 6 the secret-zone video.
+     */
+    private final SparseArray<RewardedAd> rewardedAds = new SparseArray<>();
     public static final String GPS_REWARDED_TIME_KEY = "GPS_REWARDEDAD_TIME";
     public static final String SECRET_REWARDED_TIME_KEY = "SECRET_REWARDEDAD_TIME";
 
@@ -321,6 +332,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
 
         seventhInterstitialAd.loadAd(requestBuilder.build());
+        initRewardedAds(activity);
         // Must follow the slot creation above, because setupAdListeners dereferences every slot.
         AdsManager.this.setupAdListeners();
         // A failure here is only printed, so it cannot undo the ad setup above.
@@ -507,7 +519,20 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     private RewardedAd loadRewardedAd(Context activity, int type) {
-        return null;
+        RewardedAd rewardedAd = new RewardedAd(activity, type == AD_TYPE_FIFTH ? AD_UNIT_ID_GPS_REWARDED : AD_UNIT_ID_SECRET_REWARDED);
+        rewardedAd.loadAd(requestBuilder.build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onRewardedAdLoaded() {
+                Log.d(TAG, "Rewarded ad loaded: " + type);
+            }
+
+            @Override
+            public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d(TAG, "Rewarded ad failed to load." + loadAdError.getMessage());
+            }
+        });
+        rewardedAds.put(type, rewardedAd);
+        return rewardedAd;
     }
 
 
@@ -544,15 +569,27 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     public void initRewardedAds(Context activity) {
-
+        loadRewardedAd(activity, AD_TYPE_FIFTH);
+        loadRewardedAd(activity, AD_TYPE_SIXTH);
     }
 
+    /**
+     * Loads only the rewarded slots that hold no ready ad.
+     */
     public void preloadRewardedAds(final Context activity) {
-
+        if (!isRewardedAdReady(AD_TYPE_FIFTH)) {
+            loadRewardedAd(activity, AD_TYPE_FIFTH);
+        }
+        if (!isRewardedAdReady(AD_TYPE_SIXTH)) {
+            loadRewardedAd(activity, AD_TYPE_SIXTH);
+        }
     }
 
+    /**
+     * Shows the secret-zone video (type 6).
+     */
     public void loadRewardedAdWithCallback(final Activity activity, final AdEventListener.RewardedAdListener callback) {
-
+        showRewardedAd(activity, AD_TYPE_SIXTH, callback);
     }
 
     /**
@@ -654,11 +691,36 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             cloneAppTemplate.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the location video (type 5).
+     */
     public void showRewardedAd(final Activity activity, final AdEventListener.RewardedAdListener callback) {
+        showRewardedAd(activity, AD_TYPE_FIFTH, callback);
+    }
 
+    /**
+     * The listener gets the reward, then the close; the slot then loads its next ad.
+     */
+    private void showRewardedAd(final Activity activity, final int type, final AdEventListener.RewardedAdListener callback) {
+        if (!isRewardedAdReady(type)) {
+            return;
+        }
+        rewardedAds.get(type).show(activity, new RewardedAdCallback() {
+            @Override
+            public void onUserEarnedReward(@NonNull RewardItem reward) {
+                callback.onUserEarnedReward(reward);
+            }
+
+            @Override
+            public void onRewardedAdClosed() {
+                loadRewardedAd(App.getApp(), type);
+                callback.onAdClosed();
+            }
+        });
     }
 
     public boolean isRewardedAdReady(int type) {
-        return false;
+        RewardedAd rewardedAd = rewardedAds.get(type);
+        return rewardedAd != null && rewardedAd.isLoaded();
     }
 }

@@ -1,6 +1,6 @@
 package io.virtualapp.home.custom;
 
-import app.storage.prefs.Prefs;
+import app.data.prefs.Prefs;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;

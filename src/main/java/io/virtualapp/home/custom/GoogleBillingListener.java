@@ -1,6 +1,6 @@
 package io.virtualapp.home.custom;
 
-import keyvalue.storage.core.Prefs;
+import app.data.prefs.Prefs;
 
 import android.util.Log;
 

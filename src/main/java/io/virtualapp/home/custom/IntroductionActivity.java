@@ -57,15 +57,14 @@ public class IntroductionActivity extends VActivity {
         });
         LinearLayout indicator = findViewById(R.id.indicator);
         viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-        // Index 4 has no page of its own (pages are 0 to 3), so it opens page 2. PageIndicator
-        // still receives the unmapped startIndex.
+        // Index 4 has no page of its own (pages are 0 to 3), so it opens page 2.
         if (startIndex == 4){
             viewPager.setCurrentItem(2);
         }else {
             viewPager.setCurrentItem(startIndex);
         }
 
-        viewPager.addOnPageChangeListener(new PageIndicator(this, indicator, fragments.size(), startIndex));
+        viewPager.addOnPageChangeListener(new PageIndicator(this, indicator, fragments.size(), viewPager.getCurrentItem()));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.virtualapp.home.custom;
 
-import lib.storage.prefs.Prefs;
+import app.data.prefs.Prefs;
 import appstore.StoreNavigator;
 
 import android.Manifest;

@@ -1,6 +1,6 @@
 package io.virtualapp.home.custom;
 
-import app.data.store.Prefs;
+import app.data.prefs.Prefs;
 
 import android.content.Intent;
 import android.os.Bundle;

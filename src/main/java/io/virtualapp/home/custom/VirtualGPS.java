@@ -1,6 +1,6 @@
 package io.virtualapp.home.custom;
 
-import keyvalue.storage.core.Prefs;
+import app.data.prefs.Prefs;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.game.virtual.controller.AdEventListener;
 import com.game.virtual.controller.AdsManager;
-import com.game.virtual.controller.RewardedAdHelper;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 import io.virtualapp.R;
@@ -32,7 +32,7 @@ import io.virtualapp.home.location.LocationSettingsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VirtualGPS extends VActivity implements FicBillingListener.FicCallback, RewardedAdHelper.RewardedAdListener {
+public class VirtualGPS extends VActivity implements FicBillingListener.FicCallback, AdEventListener.RewardedAdListener {
     public static String INTRODUCTION_INDEX_KEY = "INTRODUCTION_INDEX";
 
     private boolean isRewarded = false;
@@ -77,7 +77,7 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
             if(isRewarded) {
                 startActivity(new Intent(VirtualGPS.this, LocationSettingsActivity.class));
             } else {
-                if (AdsManager.getInstance(this).isAdReady(5)) {
+                if (AdsManager.getInstance(this).isRewardedAdReady(5)) {
                     AdsManager.getInstance(this).showRewardedAd(VirtualGPS.this, VirtualGPS.this);
                 } else {
                     ToastUtils.showLong(getString(R.string.No_video));
@@ -91,7 +91,7 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
     private FicBillingListener billingListener;
 
     private void startUpgradeFlow() {
-        TaskRunner.defer().a(() -> {
+        TaskRunner.defer().when(() -> {
             initBilling();
             billingUtil.purchaseSubs(this, billingUtil.getSubsSkuByPosition(0));
         });

@@ -1,0 +1,8 @@
+// Stand-in for play-services-ads 19.x LoadAdError (not on Maven Central).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for okhttputils' GetBuilder (com.zhy:okhttputils, not on Maven Central): a GET with query parameters.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+public class GetBuilder {
+    private String url;
+    private Object tag;
+    private final Map<String, String> params = new LinkedHashMap<>();
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder addParams(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public GetBuilder tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public RequestCall build() {
+        // A trailing "?" with no query is dropped, so the parameters start the query.
+        HttpUrl.Builder httpUrl = HttpUrl.get(url.endsWith("?") ? url.substring(0, url.length() - 1) : url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            httpUrl.addQueryParameter(param.getKey(), param.getValue());
+        }
+        return new RequestCall(new Request.Builder().url(httpUrl.build()).tag(tag).get().build());
+    }
+}
