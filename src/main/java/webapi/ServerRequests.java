@@ -9,10 +9,6 @@ import java.util.Map;
 
 public class ServerRequests {
     private static final String BASE_URL = "http://www.appserver.example/";
-    // The system property server.url, read on each request, points the requests at another server.
-    private static String url(String url) {
-        return System.getProperty("server.url", BASE_URL) + url.substring(BASE_URL.length());
-    }
     private static final String OLD_VERSION_APK_URL = BASE_URL + "cloneapp/app/oldVersionApk/";
     private static final String FEEDBACK_URL = BASE_URL + "cloneapp/app/userFeedback";
     private static final String AD_LIST_URL
@@ -26,6 +22,11 @@ public class ServerRequests {
     private static final String PAYSSION_SANDBOX_DETAIL_URL = "http://sandbox.payssion.com/api/v1/payment/getDetail";
 
 
+
+    // The system property server.url, read on each request, points the requests at another server.
+    private static String url(String url) {
+        return System.getProperty("server.url", BASE_URL) + url.substring(BASE_URL.length());
+    }
 
     public static void postFeedback(String callerTag, Map<String, String> feedbackMap, StringCallback callback) {
         GetBuilder builder = OkHttpUtils

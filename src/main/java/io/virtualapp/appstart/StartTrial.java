@@ -39,8 +39,8 @@ public class StartTrial extends VActivity implements BillingCallbacks.BillingLis
         // Sets billingUtil here in onCreate, before any tap on btn_next can use it.
         initBilling();
         findViewById(R.id.btn_next).setOnClickListener(view -> {
-            // Uses index 1 from getSku; StartVip uses index 0.
-            billingUtil.purchase(this, billingUtil.getSku(1));
+            // Uses index 1 from getSubsSkuByPosition; StartVip uses index 0.
+            billingUtil.purchase(this, billingUtil.getSubsSkuByPosition(1));
             tracker = AnalyticsTracker.getInstance(this);
             tracker.logEventWithParam(AnalyticsTracker.payTrialButtonEvent, AnalyticsTracker.payTrialButtonEvent);
         });
@@ -53,7 +53,7 @@ public class StartTrial extends VActivity implements BillingCallbacks.BillingLis
     }
 
     private void initBilling() {
-        billingUtil = GoogleBillingUtil.getInstance().addListener(this, new BillingCallbacks(GoogleBillingUtil.getInstance(), this));
+        billingUtil = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, new BillingCallbacks(GoogleBillingUtil.getInstance(), this));
     }
 
 

@@ -45,8 +45,8 @@ public class StartVip extends VActivity implements BillingCallbacks.BillingListe
         });
         initBilling();
         findViewById(R.id.btn_next).setOnClickListener(view -> {
-            // Uses index 0 from getSku; StartTrial uses index 1.
-            billingUtil.purchase(this, billingUtil.getSku(0));
+            // Uses index 0 from getSubsSkuByPosition; StartTrial uses index 1.
+            billingUtil.purchase(this, billingUtil.getSubsSkuByPosition(0));
             tracker = AnalyticsTracker.getInstance(this);
             tracker.logEventWithParam(AnalyticsTracker.payVipButtonEvent, AnalyticsTracker.payVipButtonEvent);
         });
@@ -58,7 +58,7 @@ public class StartVip extends VActivity implements BillingCallbacks.BillingListe
     }
 
     private void initBilling() {
-        billingUtil = GoogleBillingUtil.getInstance().addListener(this, new BillingCallbacks(GoogleBillingUtil.getInstance(), this));
+        billingUtil = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, new BillingCallbacks(GoogleBillingUtil.getInstance(), this));
     }
     /**
      * NEW_TASK allows starting from a Context that is not an Activity.

@@ -92,10 +92,13 @@ public class GoogleBillingUtil {
     }
 
     /**
-     * Connects, then queries the SKU details of both lists and the purchases already made.
+     * Connects, then queries the SKU details of both lists and the purchases already made. When
+     * already connected, setup success is reported again for the new screen.
      */
     public GoogleBillingUtil build(Activity activity) {
+        boolean connected = billingClient != null && billingClient.isReady();
         connect(activity, () -> {
+            if (connected) broadcast(activity, (l, isSelf) -> l.onSetupSuccess(isSelf));
             querySkuDetails(activity, BillingClient.SkuType.INAPP, inAppSKUS);
             querySkuDetails(activity, BillingClient.SkuType.SUBS, subsSKUS);
             queryPurchases(activity);
@@ -133,12 +136,9 @@ public class GoogleBillingUtil {
                 } else if (list == null || list.isEmpty()) {
                     fail(activity, GoogleBillingListenerTag.PURCHASE, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                 } else {
+                    // The outcome, failures included, comes to purchasesUpdatedListener.
                     purchaseActivity = activity;
-                    BillingResult launch = billingClient.launchBillingFlow(activity,
-                            BillingFlowParams.newBuilder().setSkuDetails(list.get(0)).build());
-                    if (launch.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        fail(activity, GoogleBillingListenerTag.PURCHASE, launch.getResponseCode());
-                    }
+                    billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(list.get(0)).build());
                 }
             });
         }));

@@ -109,7 +109,7 @@ public class AnalyticsTracker {
     }
 
     public void logEvent(String event) {
-        analytics.a(event);
+        analytics.logEvent(event, null);
     }
 
     /**

@@ -39,7 +39,8 @@ public class ShortcutHelper {
 
             Prefs.putBoolean("addShortcut", true);
             try {
-                drawableToBitmap(context, R.mipmap.ic_launcher);
+                IconCompat icon = createIconCompat(drawableToBitmap(context, R.mipmap.ic_launcher));
+                requestPinShortcut(context, context.getPackageName(), AppUtils.getAppName(), icon, shortcutIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
     private void initBilling() {
         // Registers this activity with the billing singleton; the listener wraps that same
         // instance and reports back here.
-        billingUtil = GoogleBillingUtil.getInstance().addBillingListener(this, new GoogleBillingListener(GoogleBillingUtil.getInstance(), this));
+        billingUtil = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, new GoogleBillingListener(GoogleBillingUtil.getInstance(), this));
     }
 
     @SuppressLint("SetTextI18n")
@@ -134,7 +134,7 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
             tracker.logEventWithParam(AnalyticsTracker.payButtonEvent, (annualSelected ? annualFeeView : monthlyFeeView).getText().toString());
             // SKU index 0 is annual and 1 is monthly, so this must stay in step with
             // annualSelected.
-            billingUtil.purchaseSubs(this, billingUtil.getSubsSku(annualSelected ? 0 : 1));
+            billingUtil.purchaseSubs(this, billingUtil.getSubsSkuByPosition(annualSelected ? 0 : 1));
         });
 
     }
@@ -164,7 +164,7 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
      * 查询google支付是否还为VIP
      **/
     @Override
-    public void onPurchasesQueried() {
+    public void onBillingReady() {
         // Only clears VIP when no subscription purchase is found; VIP is never granted here.
         if (GoogleBillingUtil.getInstance().querySubsPurchaseCount(this) == 0) {
             AppConfig.getInstance().setVip(false);
@@ -179,7 +179,7 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
         annualSelected = selected;
     }
     @Override
-    public void onPaySuccess() {
+    public void onPurchaseAcknowledged() {
         // VIP is set before the screen closes.
         AppConfig.getInstance().setVip(true);
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
@@ -188,7 +188,7 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
     }
 
     @Override
-    public void onPayFailed(int errCode) {
+    public void onPurchaseFailed(int errCode) {
         AnalyticsTracker.getInstance(this).logEventWithParam(AnalyticsTracker.payFailedEvent, "errCode:" + errCode);
     }
 }

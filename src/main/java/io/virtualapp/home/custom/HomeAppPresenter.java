@@ -52,7 +52,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
         presenterView.setPresenter(this);
         // 失败弹窗
         if(!(VirtualCore.J()
-                .r() && ShortcutHelper.is64BitPluginInstalled())) {
+                .r() && ShortcutHelper.isAddonCompatible())) {
             plugin64Dialog = new Plugin64DialogView(activity);
             popup = new XPopup.Builder(activity).hasShadowBg(true).autoDismiss(true).asCustom(plugin64Dialog);
         }
@@ -60,7 +60,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     }
 
     private void finishLoading(AppData model) {
-        TaskRunner.defer().a(() -> {
+        TaskRunner.defer().when(() -> {
             long startTime = System.currentTimeMillis();
             long spendTime = System.currentTimeMillis() - startTime;
             if (spendTime < 1500) {
@@ -70,7 +70,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
                     e.printStackTrace();
                 }
             }
-        }).b(v -> {
+        }).done(v -> {
             if (model instanceof PackageAppData) {
                 ((PackageAppData) model).isLoading = false;
                 ((PackageAppData) model).isFirstOpen = true;
@@ -91,7 +91,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     public void start() {
         loadApps();
         if (!Once.beenDone("Should show add app guide")) {
-            presenterView.showGuide();
+            presenterView.showGmsInstallDialog();
             Once.markDone("Should show add app guide");
         }
     }
@@ -141,13 +141,13 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     public void deleteApp(AppData data) {
         presenterView.removeApp(data);
         ProgressDialog dialog = ProgressDialog.show(activity, activity.getString(R.string.tip_delete), data.getName());
-        TaskRunner.defer().a(() -> {
+        TaskRunner.defer().when(() -> {
             shortcutHelper.removeVirtualApp(data.getPackageName(),data.getUserId());
             AppConfig.getInstance().removeInstallInfo(data.getPackageName(),data.getUserId());
-        }).a((org.jdeferred.FailCallback<Throwable>) error -> {
+        }).fail((org.jdeferred.FailCallback<Throwable>) error -> {
             error.printStackTrace();
             dialog.dismiss();
-        }).b(v -> {
+        }).done(v -> {
             Log.w("remove","dismiss");
             dialog.dismiss();
         });
@@ -158,7 +158,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     public boolean check64BitPermission() {
         if (VirtualCore.J().r()) {
             if (!V64BitHelper.d()) {
-                presenterView.request64BitPermission();
+                presenterView.showEngineNotice();
                 return true;
             }
         }
@@ -183,8 +183,8 @@ public class HomeAppPresenter implements AppListContract.Presenter {
 
 
     @Override
-    public void openAppSettings(AppData data) {
-        AppSettingActivity.start(activity, data.getPackageName(), data.getUserId());
+    public void openAppSettings(int userId, String packageName) {
+        AppSettingActivity.start(activity, packageName, userId);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
         }
         InstallHolder holder = new InstallHolder();
         ProgressDialog dialog = ProgressDialog.show(activity, null, activity.getString(R.string.tip_add_apps));
-        TaskRunner.defer().a(() -> {
+        TaskRunner.defer().when(() -> {
             InstalledAppInfo installedAppInfo = VirtualCore.J().b(info.packageName, 0);
             if (installedAppInfo != null) {
                 holder.userId = com.lody.virtual.f.a_2.a(0, installedAppInfo);
@@ -207,24 +207,24 @@ public class HomeAppPresenter implements AppListContract.Presenter {
                     throw new IllegalStateException();
                 }
             }
-        }).a((org.jdeferred.f<Void>) v -> {
+        }).then((org.jdeferred.DoneCallback<Void>) v -> {
             holder.appData = AppDataStore.getInstance().getAppData(info.packageName);
-        }).a((org.jdeferred.FailCallback<Throwable>) error -> {
+        }).fail((org.jdeferred.FailCallback<Throwable>) error -> {
             error.printStackTrace();
             dialog.dismiss();
             if(popup != null)popup.show();
-        }).b(v -> {
+        }).done(v -> {
             if (holder.userId == 0) {
                 //直接创建
                 PackageAppData data = holder.appData;
                 data.isLoading = true;
-                presenterView.addApp(data);
+                presenterView.onAppAdded(data);
                 finishLoading(data);
             } else {
                 //创建Virtual用户
                 MultiplePackageAppData data = new MultiplePackageAppData(holder.appData, holder.userId);
                 data.isLoading = true;
-                presenterView.addApp(data);
+                presenterView.onAppAdded(data);
                 finishLoading(data);
             }
             dialog.dismiss();
@@ -240,7 +240,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     private void launchApp(int userId, String packageName) {
         if (VirtualCore.J().i(packageName)) {
             if (!(VirtualCore.J().r()
-                    && ShortcutHelper.is64BitPluginInstalled())) {
+                    && ShortcutHelper.isAddonCompatible())) {
 
                 if (popup != null && popup.isDismiss()) popup.show();
                 Toast.makeText(activity, R.string.engine_install, Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
 
             if (!V64BitHelper.d()) {
                 Toast.makeText(activity, R.string.engine_permission, Toast.LENGTH_SHORT).show();
-                presenterView.request64BitPermission();
+                presenterView.showEngineNotice();
                 return;
             }
         }
@@ -260,8 +260,8 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     public void loadApps() {
         presenterView.showLoading();
         shortcutHelper.getVirtualApps(activity, 100)
-                .b(presenterView::loadFinish)
-                .a((org.jdeferred.FailCallback<Throwable>) presenterView::loadError);
+                .done(presenterView::onAppsLoaded)
+                .fail((org.jdeferred.FailCallback<Throwable>) presenterView::onLoadError);
     }
 
     @Override

@@ -62,7 +62,6 @@ import io.virtualapp.helper.AnalyticsTracker;
 import io.virtualapp.helper.GuideDialogManager;
 import io.virtualapp.helper.ShortcutHelper;
 import io.virtualapp.home.AppListContract;
-import io.virtualapp.home.HomePresenter;
 import io.virtualapp.home.ListAppActivity;
 import io.virtualapp.home.adapters.decorations.ItemOffsetDecoration;
 import io.virtualapp.home.location.LocationSettingsActivity;
@@ -172,7 +171,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         String[] subsSKUs = {"vip_year", "vip_month_one"};
         GoogleBillingUtil.setSkus(consumableInappSKUs, subsSKUs);
 
-        GoogleBillingUtil.getInstance().addListener(this, new GoogleBillingListener(GoogleBillingUtil.getInstance(), this)).build(this);
+        GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, new GoogleBillingListener(GoogleBillingUtil.getInstance(), this)).build(this);
     }
 
     private void initRecyclerView() {
@@ -350,7 +349,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             }
             // The launched entry is then refreshed in the adapter, and the open event is logged
             // with the package and user id.
-            presenter.launchApp(model);
+            presenter.openApp(model);
             adapter.refreshApp(model);
             eventTracker.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.openPrefix + model.getPackageName() : AnalyticsTracker.openPrefix, model.getPackageName() + ",userId:" + model.getUserId());
         });
@@ -480,8 +479,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         initBilling();
         // The presenter field is set only by setPresenter, so the next two calls depend on this
         // constructor having called it.
-        new HomePresenter(this);
-        presenter.prepare();
+        new HomeAppPresenter(this);
         presenter.start();
         checkVirtualEngine();
         showStartVipIfNeeded();
@@ -565,7 +563,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         AppData data = (AppData) adapter.getAppList().get(position);
         // Only real app entries, single or multi-package, are passed on for managing.
         if (data instanceof PackageAppData || data instanceof MultiplePackageAppData) {
-            presenter.manageApp(data);
+            presenter.deleteApp(data);
         }
     }
 
@@ -600,10 +598,10 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
 
 
     @Override
-    public void refreshVipState() {
+    public void onBillingReady() {
         // A count of 0 clears the VIP flag. A nonzero count only hides the upgrade button and does
         // not set VIP here.
-        int result = GoogleBillingUtil.getInstance().getPurchaseCount(this);
+        int result = GoogleBillingUtil.getInstance().querySubsPurchaseCount(this);
         if (result == 0) {
             AppConfig.getInstance().setVip(false);
         }
@@ -633,7 +631,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                                 })
                                 .done(task -> {
                                     // The app list reloads after the install task completes.
-                                    presenter.reloadApps();
+                                    presenter.loadApps();
                                 });
                     })
                     .setNegativeButton(android.R.string.cancel, null)
@@ -677,7 +675,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     @Override
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
-        loadingView.stopAnim();
+        loadingView.stopLoading();
     }
 
     /**
@@ -739,7 +737,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
      */
     private void handleSocialApps(AppData data) {
         if (data.getPackageName().equals("com.whatsapp") || data.getPackageName().equals("com.facebook.katana") || data.getPackageName().equals("com.instagram.android")) {
-            presenter.reloadApps();
+            presenter.loadApps();
             Prefs.put(data.getPackageName(), true);
 
         }
@@ -752,7 +750,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     }
 
     @Override
-    public void onAppUpdated(AppData data) {
+    public void removeApp(AppData data) {
         adapter.removeApp(data);
         refreshList();
     }
@@ -768,11 +766,11 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     @Override
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnim();
+        loadingView.startLoading();
     }
 
     @Override
-    public void addAppItem(AppData data) {
+    public void refreshApp(AppData data) {
         adapter.refreshApp(data);
 
     }
@@ -919,7 +917,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         }
 
         @Override
-        public void clearView(@org.jetbrains.annotations.c_2 RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Scale is reset before super so the tile returns to normal size however the drag
             // ends.
             viewHolder.itemView.setScaleX(1f);
@@ -938,7 +936,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                     AppData model = models.get(index);
                     if (overSettings) {
                         if (checkVipAccess(model)) {
-                            presenter.enterAppSetting(model.getUserId(), model.getPackageName());
+                            presenter.openAppSettings(model.getUserId(), model.getPackageName());
                             eventTracker.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.shortcutPrefix + model.getPackageName() : AnalyticsTracker.shortcutPrefix, model.getPackageName());
                         }
                     } else if (overDelete) {
@@ -1028,17 +1026,12 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     }
 
     @Override
-    public void onRefresh() {
+    public void onPurchaseAcknowledged() {
 
     }
 
     @Override
-    public void onStatusChanged(int responseCode) {
-
-    }
-
-    @Override
-    public void onReady() {
+    public void onPurchaseFailed(int responseCode) {
 
     }
 }

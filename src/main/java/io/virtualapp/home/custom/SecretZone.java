@@ -55,7 +55,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
 
     private void initBilling() {
         billingListener = new FicBillingListener(GoogleBillingUtil.getInstance(), this);
-        billingUtil = GoogleBillingUtil.getInstance().attach(this, billingListener);
+        billingUtil = GoogleBillingUtil.getInstance().addOnGoogleBillingListener(this, billingListener);
     }
 
     private void initViews() {
@@ -157,7 +157,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
     }
 
     @Override
-    public void onPurchaseSuccess() {
+    public void onPurchased() {
         ToastUtils.showLong(getText(R.string.successful_purchase));
         // A permanent unlock. The main activity reads this flag to open the pattern screen
         // directly instead of this one.
@@ -174,7 +174,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
     }
 
     @Override
-    public void onPurchaseCancelled() {
+    public void onConsumed() {
     }
 
     @Override

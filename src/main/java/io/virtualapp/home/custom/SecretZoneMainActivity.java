@@ -184,9 +184,9 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
             if (!checkUserAccess(model)) {
                 return;
             }
-            presenter.launchApp(model);
+            presenter.openApp(model);
             adapter.refreshApp(model);
-            analytics.logEventWithParam(AnalyticsTracker.appendPackageName ? AnalyticsTracker.openPrefix + model.getPackageName() : AnalyticsTracker.openPrefix,
+            analytics.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.openPrefix + model.getPackageName() : AnalyticsTracker.openPrefix,
                     model.getPackageName() + ",userId:" + model.getUserId());
         });
     }
@@ -257,7 +257,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
         }
 
         @Override
-        public void clearView(@org.jetbrains.annotations.c_2 RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             viewHolder.itemView.setScaleX(1);
             viewHolder.itemView.setScaleY(1);
             super.clearView(recyclerView, viewHolder);
@@ -274,12 +274,12 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
                     if (isOverSettings) {
                         if (checkUserAccess(data)) {
                             presenter.openAppSettings(data.getUserId(), data.getPackageName());
-                            analytics.logEventWithParam(AnalyticsTracker.appendPackageName ? AnalyticsTracker.shortcutPrefix + data.getPackageName() : AnalyticsTracker.shortcutPrefix,
+                            analytics.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.shortcutPrefix + data.getPackageName() : AnalyticsTracker.shortcutPrefix,
                                     data.getPackageName());
                         }
                     } else if (isOverDelete) {
                         confirmDeleteApp(pressedPosition);
-                        analytics.logEventWithParam(AnalyticsTracker.appendPackageName ? AnalyticsTracker.deletePrefix + data.getPackageName() : AnalyticsTracker.deletePrefix,
+                        analytics.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.deletePrefix + data.getPackageName() : AnalyticsTracker.deletePrefix,
                                 data.getPackageName());
                     }
                 }
@@ -416,7 +416,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
             // userId falls back to -1 when the extra is absent.
             int userId = data.getIntExtra("user_id", -1);
             e_2.h().a(userId, pkg);
-            analytics.logEventWithParam(AnalyticsTracker.appendPackageName ? AnalyticsTracker.openPrefix + pkg : AnalyticsTracker.openPrefix,
+            analytics.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.openPrefix + pkg : AnalyticsTracker.openPrefix,
                     pkg + ",userId:" + userId);
         }
     }
@@ -497,7 +497,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
 
         // Shortcuts are only created for these two data types.
         if ((data instanceof PackageAppData) || (data instanceof MultiplePackageAppData)) {
-            presenter.createShortcut(data);
+            presenter.createShortcut(data.getUserId(), data.getPackageName());
         }
     }
 
@@ -541,7 +541,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     }
 
     @Override
-    public void showError(Throwable error) {
+    public void onLoadError(Throwable error) {
         error.printStackTrace();
         hideLoading();
     }
@@ -552,7 +552,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     }
 
     @Override
-    public void showAppList(List<AppData> dataList) {
+    public void onAppsLoaded(List<AppData> dataList) {
         AppConfig.getInstance().isVip();
         // Mutates the caller's list so the add button is always the last item.
         dataList.add(new AddAppButton(this));
@@ -566,7 +566,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     }
 
     @Override
-    public void insertApp(AppData data) {
+    public void onAppAdded(AppData data) {
         List<AppData> dataList = adapter.getAppList();
         boolean added = false;
         // A new app fills the first empty slot. Only when none exists is it appended and scrolled
@@ -628,11 +628,11 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
         new AlertDialog.Builder(this)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.text_install_gms)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> defer().a(() -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> defer().when(() -> {
                     c_2.a(0);
-                }).b(v -> {
+                }).done(v -> {
                     // After the deferred action completes, the app list is reloaded.
-                    presenter.reloadApps();
+                    presenter.loadApps();
                 }))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setCancelable(false)
@@ -667,20 +667,15 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     }
 
     @Override
-    public void onBillingConnected() {
+    public void onBillingReady() {
     }
 
     @Override
-    public void onBillingDisconnected() {
-
+    public void onPurchaseFailed(int errCode) {
     }
 
     @Override
-    public void onBillingError(int errCode) {
-    }
-
-    @Override
-    public void onBillingIdle() {
+    public void onPurchaseAcknowledged() {
 
     }
 }

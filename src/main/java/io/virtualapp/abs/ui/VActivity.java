@@ -1,0 +1,23 @@
+package io.virtualapp.abs.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.jdeferred.android.AndroidDeferredManager;
+
+public class VActivity extends AppCompatActivity {
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    protected AndroidDeferredManager defer() {
+        return TaskRunner.defer();
+    }
+}
