@@ -1,0 +1,315 @@
+package io.virtualapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.client.i.e_2;
+import com.lxj.xpopup.XPopup;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import io.virtualapp.about.WebActivity;
+import io.virtualapp.addon.AddonInstaller;
+import io.virtualapp.config.AppConfig;
+import io.virtualapp.dialog.Plugin64DialogView;
+import io.virtualapp.home.custom.MainActivity;
+import io.virtualapp.home.custom.MainAdapter;
+import io.virtualapp.home.models.AdListBean;
+import io.virtualapp.home.models.AppData;
+import io.virtualapp.home.models.GiftsDay;
+import io.virtualapp.splash.SplashActivity;
+import server.AppServer;
+import webapi.ServerRequests;
+import xmlparse.XmlMapParser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Server calls against the stubs/ server on 127.0.0.1, and the other parts the app starts. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerPartsTest {
+    private static AppServer server;
+    private static Path feedback;
+    private static String previousUrl;
+    private static String serverUrl;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        feedback = Files.createTempFile("feedback", ".jsonl");
+        server = new AppServer(0, Paths.get("stubs/server/appserver.properties"), feedback);
+        serverUrl = server.start();
+        previousUrl = System.setProperty("server.url", serverUrl);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        if (previousUrl == null) {
+            System.clearProperty("server.url");
+        } else {
+            System.setProperty("server.url", previousUrl);
+        }
+    }
+
+    @After
+    public void dropAdList() {
+        AppConfig.getInstance().setAdList(null);
+    }
+
+    @Test
+    public void serverCallsAnswerFromTheDataFileAndStoreFeedback() throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("feedbackType", "bug");
+        form.put("feedbackContent", "clone \"A\" & B");
+        assertEquals(200, new JSONObject(call(c -> ServerRequests.postFeedback("t", form, c)).response).getInt("code"));
+        String stored = new String(Files.readAllBytes(feedback), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("\"feedbackContent\":\"clone \\\"A\\\" & B\",\"feedbackDeviceInfo\":\"\",\"feedbackType\":\"bug\"}\n"));
+
+        assertEquals(Arrays.asList("Notes", "Weather", "Clock"), names(call(c -> ServerRequests.getAdList("t", "p", "a", c))));
+        assertEquals(Arrays.asList("Music"), names(call(c -> ServerRequests.getAdListForApp("t", "io.virtualapp", "Huawei_dualspace", c))));
+        JSONObject apk = new JSONObject(call(c -> ServerRequests.getOldVersionApk("t", "com.example.notes", c)).response);
+        assertEquals("2.4.1", apk.getJSONObject("data").getString("versionName"));
+    }
+
+    @Test
+    public void unknownPackageAndServerDownReachOnError() throws Exception {
+        assertTrue(call(c -> ServerRequests.getOldVersionApk("t", "com.example.none", c)).error.getMessage().contains("404"));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("server.url", "http://127.0.0.1:" + port + "/");
+        try {
+            assertTrue(call(c -> ServerRequests.getAdList("t", "p", "a", c)).error instanceof IOException);
+        } finally {
+            System.setProperty("server.url", serverUrl);
+        }
+    }
+
+    @Test
+    public void cancelRequestsCancelsAPendingCall() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Reply reply = new Reply();
+            ServerRequests.getAdList("pending", "p", "a", reply);
+            System.setProperty("server.url", serverUrl);
+            waitUntil(() -> running("pending"));
+            ServerRequests.cancelRequests("pending");
+            waitUntil(() -> !running("pending"));
+            ShadowLooper.idleMainLooper();
+            assertNull(reply.response);
+            assertNull(reply.error);
+        }
+    }
+
+    @Test
+    public void startShowsGiftTilesAfterTheFirstAdAndATapOpensItsLink() {
+        waitUntil(() -> AppConfig.getInstance().getAdList() != null);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitUntil(() -> home.findViewById(R.id.pb_loading_app).getVisibility() == View.GONE);
+        RecyclerView list = home.findViewById(R.id.home_launcher);
+        MainAdapter adapter = (MainAdapter) list.getAdapter();
+        List<String> gifts = new ArrayList<>();
+        int first = -1;
+        for (int i = 0; i < adapter.getAppList().size(); i++) {
+            AppData data = (AppData) adapter.getAppList().get(i);
+            if (data instanceof GiftsDay) {
+                first = first < 0 ? i : first;
+                gifts.add(data.getName());
+            }
+        }
+        assertEquals(Arrays.asList("Weather", "Clock"), gifts);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        list.findViewHolderForAdapterPosition(first + adapter.getHeaderLayoutCount()).itemView.performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.weather", store.getDataString());
+    }
+
+    @Test
+    public void xmlMapParserReadsEachPreferenceTypeAndRejectsMalformedXml() throws Exception {
+        String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <string name=\"s\">a &amp; b</string>\n    <int name=\"i\" value=\"-3\" />\n"
+                + "    <long name=\"l\" value=\"12345678901\" />\n    <float name=\"f\" value=\"1.5\" />\n"
+                + "    <boolean name=\"b\" value=\"true\" />\n"
+                + "    <set name=\"set\">\n        <string>x</string>\n        <string>y</string>\n    </set>\n"
+                + "    <string name=\"after\">z</string>\n</map>\n";
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("s", "a & b");
+        expected.put("i", -3);
+        expected.put("l", 12345678901L);
+        expected.put("f", 1.5f);
+        expected.put("b", true);
+        expected.put("set", new HashSet<>(Arrays.asList("x", "y")));
+        expected.put("after", "z");
+        assertEquals(expected, XmlMapParser.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        for (String bad : new String[]{"<map><int name=\"i\" value=\"1\"></map>", "<map><int name=\"i\" value=\"x\"/></map>",
+                "<map><date name=\"d\" value=\"1\"/></map>"}) {
+            try {
+                XmlMapParser.parse(new ByteArrayInputStream(bad.getBytes(StandardCharsets.UTF_8)));
+                fail(bad);
+            } catch (XmlPullParserException expectedError) {
+            }
+        }
+    }
+
+    @Test
+    public void cloneTaskLabelEndsWithItsUserNumber() {
+        installDeviceApp("com.example.chat");
+        VirtualCore.get().installPackageAsUser(2, "com.example.chat");
+        e_2.h().a(2, "com.example.chat");
+        assertEquals("chat (3)", VirtualCore.get().getTaskDescription("com.example.chat", 2).getLabel());
+    }
+
+    @Test
+    public void startPinsTheAppShortcutOnce() {
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(app.getString(R.string.app_name), pinned.get(0).getShortLabel().toString());
+        assertEquals(SplashActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void addOnDialogLaunchesTheAddOnAndInstallerOpensTheApkThroughTheFileProvider() {
+        String addon = app.getPackageName() + ".addon.arm64";
+        installDeviceApp(addon);
+        Activity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+        new XPopup.Builder(activity).asCustom(new Plugin64DialogView(activity)).show();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(addon, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AddonInstaller.installAddon(app);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".fileProvider", install.getData().getAuthority());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+    }
+
+    @Test
+    public void webActivityShowsThePrivacyPolicy() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+        assertEquals(page.getString(R.string.privacy_policy), ((TextView) page.findViewById(R.id.fic_tvTitle)).getText().toString());
+        assertEquals("https://privacy.example/policy", shadowOf((WebView) page.findViewById(R.id.fic_wv_web_view)).getLastLoadedUrl());
+    }
+
+    private static class Reply extends StringCallback {
+        String response;
+        Exception error;
+
+        @Override
+        public void onError(okhttp3.Call call, Exception e, int id) {
+            error = e;
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            this.response = response;
+        }
+    }
+
+    private static Reply call(Consumer<StringCallback> request) {
+        Reply reply = new Reply();
+        request.accept(reply);
+        waitUntil(() -> reply.response != null || reply.error != null);
+        return reply;
+    }
+
+    private static List<String> names(Reply reply) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (AdListBean.Data data : AdListBean.fromJson(reply.response).getData()) {
+            names.add(data.getApkName());
+        }
+        return names;
+    }
+
+    private static boolean running(String tag) {
+        for (okhttp3.Call call : OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void installDeviceApp(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            ShadowLooper.idleMainLooper();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
