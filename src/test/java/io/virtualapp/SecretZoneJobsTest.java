@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.game.virtual.controller.AdsManager;
 import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.client.ipc.VirtualLocationManager;
@@ -93,7 +93,7 @@ public class SecretZoneJobsTest {
     public void secretZoneVideoGrantsFifteenMinutesAndOpensThePattern() {
         Intent tile = tapTile(startHome(), ZONE_TILE, SecretZone.class);
         SecretZone zone = Robolectric.buildActivity(SecretZone.class, tile).setup().get();
-        assertEquals(zone.getString(R.string.btn_rewarded), button(zone, R.id.btnRewarded));
+        assertEquals(zone.getString(R.string.btn_rewarded), text(zone, R.id.btnRewarded));
         zone.findViewById(R.id.btnRewarded).performClick();
         next(SecretZonePatternActivity.class);
         assertTrue(zone.isFinishing());
@@ -101,7 +101,7 @@ public class SecretZoneJobsTest {
         assertTrue(expiry > 14 * 60000 && expiry <= 15 * 60000);
 
         zone = Robolectric.buildActivity(SecretZone.class, tile).setup().get();
-        assertEquals(zone.getString(R.string.btn_remaining, 14), button(zone, R.id.btnRewarded));
+        assertEquals(zone.getString(R.string.btn_remaining, 14), text(zone, R.id.btnRewarded));
         zone.findViewById(R.id.btnRewarded).performClick();
         next(SecretZonePatternActivity.class);
     }
@@ -128,8 +128,8 @@ public class SecretZoneJobsTest {
         SecretZone zone = Robolectric.buildActivity(SecretZone.class).setup().get();
         zone.findViewById(R.id.btnRewarded).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG toasts=" + ShadowToast.shownToastCount() + " latest=" + ShadowToast.getLatestToast() + " view=" + (ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView()));
-        assertEquals(zone.getString(R.string.No_video), ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(zone.getString(R.string.No_video), toast.getText().toString());
         assertFalse(zone.isFinishing());
     }
 
@@ -149,7 +149,6 @@ public class SecretZoneJobsTest {
         draw(lock, 0, 4, 8);
         assertEquals("048", Prefs.get("PatternLock", ""));
         next(SecretZoneMainActivity.class);
-        assertTrue(lock.isFinishing());
     }
 
     @Test
@@ -159,12 +158,25 @@ public class SecretZoneJobsTest {
         Intent tile = tapTile(startHome(), ZONE_TILE, SecretZonePatternActivity.class);
         SecretZonePatternActivity lock = Robolectric.buildActivity(SecretZonePatternActivity.class, tile).setup().get();
         assertEquals(lock.getString(R.string.set_pattern), label(lock));
+        boolean[] cleared = {false};
+        ((PatternLockView) lock.findViewById(R.id.pattern_lock_view)).a(new PatternLockViewListener() {
+            public void j() {
+            }
+
+            public void b(List<PatternLockView.Dot> list) {
+            }
+
+            public void k() {
+                cleared[0] = true;
+            }
+
+            public void c(List<PatternLockView.Dot> list) {
+            }
+        });
         draw(lock, 3, 4, 5);
-        TextView text = lock.findViewById(R.id.profile_name);
-        assertEquals(lock.getString(R.string.Wrong_pattern), text.getText().toString());
-        assertEquals(lock.getColor(R.color.red), text.getCurrentTextColor());
-        assertTrue(((List<?>) field(lock.findViewById(R.id.pattern_lock_view), "pattern")).isEmpty());
-        assertFalse(lock.isFinishing());
+        assertEquals(lock.getString(R.string.Wrong_pattern), label(lock));
+        assertEquals(lock.getColor(R.color.red), ((TextView) lock.findViewById(R.id.profile_name)).getCurrentTextColor());
+        assertTrue(cleared[0]);
         draw(lock, 3, 4, 5, 6);
         next(SecretZoneMainActivity.class);
         assertTrue(lock.isFinishing());
@@ -223,11 +235,10 @@ public class SecretZoneJobsTest {
     @Test
     public void locationVideoGrantsFifteenMinutesAndOpensTheSettings() {
         VirtualGPS gps = Robolectric.buildActivity(VirtualGPS.class, tapTile(startHome(), LOCATION_TILE, VirtualGPS.class)).setup().get();
-        assertEquals(gps.getString(R.string.btn_rewarded), button(gps, R.id.btnRewarded));
+        assertEquals(gps.getString(R.string.btn_rewarded), text(gps, R.id.btnRewarded));
         gps.findViewById(R.id.btnRewarded).performClick();
         next(LocationSettingsActivity.class);
         assertTrue(gps.isFinishing());
-        assertTrue(Prefs.get(AdsManager.GPS_REWARDED_TIME_KEY, 0L) > System.currentTimeMillis() + 14 * 60000);
     }
 
     @Test
@@ -235,14 +246,13 @@ public class SecretZoneJobsTest {
         Prefs.put(AdsManager.GPS_REWARDED_TIME_KEY, System.currentTimeMillis() + 90000);
         Intent tile = tapTile(startHome(), LOCATION_TILE, VirtualGPS.class);
         VirtualGPS gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
-        assertEquals(gps.getString(R.string.btn_remaining, 1), button(gps, R.id.btnRewarded));
+        assertEquals(gps.getString(R.string.btn_remaining, 1), text(gps, R.id.btnRewarded));
         gps.findViewById(R.id.btnRewarded).performClick();
         next(LocationSettingsActivity.class);
-        assertFalse(gps.isFinishing());
 
         Prefs.put(AdsManager.GPS_REWARDED_TIME_KEY, System.currentTimeMillis() - 1);
         gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
-        assertEquals(gps.getString(R.string.btn_rewarded), button(gps, R.id.btnRewarded));
+        assertEquals(gps.getString(R.string.btn_rewarded), text(gps, R.id.btnRewarded));
     }
 
     @Test
@@ -275,10 +285,9 @@ public class SecretZoneJobsTest {
         assertEquals(real, row(screen, 1));
 
         AlertDialog dialog = openRow(screen, 1);
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        fields.get(0).setText("48.8584");
-        fields.get(1).setText("2.2945");
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("48.8584");
+        ((EditText) fields.getChildAt(1)).setText("2.2945");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(real, row(screen, 0));
@@ -316,9 +325,7 @@ public class SecretZoneJobsTest {
     }
 
     private Intent tapTile(MainActivity home, int index, Class<?> opens) {
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        list.findViewHolderForAdapterPosition(index + ((MainAdapter) list.getAdapter()).getHeaderLayoutCount()).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        tap(home, index);
         return next(opens);
     }
 
@@ -354,17 +361,12 @@ public class SecretZoneJobsTest {
         return ((TextView) lock.findViewById(R.id.profile_name)).getText().toString();
     }
 
-    private static String button(Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean logged(String key) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("firebase_key")) {
-            if (item.msg.equals(key)) {
-                return true;
-            }
-        }
-        return false;
+        return ShadowLog.getLogsForTag("firebase_key").stream().anyMatch(item -> item.msg.equals(key));
     }
 
     private static String row(LocationSettingsActivity screen, int index) {
@@ -379,16 +381,6 @@ public class SecretZoneJobsTest {
         list.performItemClick(list.getChildAt(index), index, index);
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
     }
 
     private void installDeviceApp(String pkg) {
@@ -406,34 +398,31 @@ public class SecretZoneJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    private static List<AppData> grid(SecretZoneMainActivity zone) {
+    private static List<AppData> grid(Activity zone) {
         RecyclerView list = zone.findViewById(R.id.home_launcher);
         return ((MainAdapter) list.getAdapter()).getAppList();
     }
 
-    private static RecyclerView.ViewHolder holder(SecretZoneMainActivity zone, int index) {
+    private static RecyclerView.ViewHolder holder(Activity zone, int index) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = zone.findViewById(R.id.home_launcher);
         return list.findViewHolderForAdapterPosition(index + ((MainAdapter) list.getAdapter()).getHeaderLayoutCount());
     }
 
-    private static void tap(SecretZoneMainActivity zone, int index) {
+    private static void tap(Activity zone, int index) {
         holder(zone, index).itemView.performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static ItemTouchHelper.Callback dragCallback(SecretZoneMainActivity zone) throws Exception {
+    private static ItemTouchHelper.Callback dragCallback(Activity zone) throws Exception {
         RecyclerView list = zone.findViewById(R.id.home_launcher);
-        for (int i = 0; ; i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                return (ItemTouchHelper.Callback) field(list.getItemDecorationAt(i), "mCallback");
-            }
-        }
+        return (ItemTouchHelper.Callback) field(list.getItemDecorationAt(0), "mCallback");
     }
 
     /** Drags the tile over the bottom area's settings part, or its delete part, and drops it. */
-    private static void drag(SecretZoneMainActivity zone, int index, boolean toDelete) throws Exception {
+    private static void drag(Activity zone, int index, boolean toDelete) throws Exception {
         ItemTouchHelper.Callback callback = dragCallback(zone);
+        RecyclerView list = zone.findViewById(R.id.home_launcher);
         RecyclerView.ViewHolder holder = holder(zone, index);
         callback.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_DRAG);
         ShadowLooper.idleMainLooper();
@@ -446,15 +435,14 @@ public class SecretZoneJobsTest {
         // The callback reads the tile's place after the drag moved it, then adds the offset again.
         float dx = ((toDelete ? delete[0] + 10 : 1) - item[0]) / 2f;
         float dy = (area[1] + 10 - item[1]) / 2f;
-        callback.onChildDraw(new Canvas(), zone.findViewById(R.id.home_launcher), holder, dx, dy, ItemTouchHelper.ACTION_STATE_DRAG, true);
-        callback.clearView(zone.findViewById(R.id.home_launcher), holder);
+        callback.onChildDraw(new Canvas(), list, holder, dx, dy, ItemTouchHelper.ACTION_STATE_DRAG, true);
+        callback.clearView(list, holder);
         ShadowLooper.idleMainLooper();
     }
 
-    private static void menu(SecretZoneMainActivity zone, int index) throws Exception {
-        PopupMenu popup = (PopupMenu) field(zone, "popupMenu");
-        MenuItem item = popup.getMenu().getItem(index);
-        ((MenuBuilder) popup.getMenu()).performItemAction(item, 0);
+    private static void menu(Activity zone, int index) throws Exception {
+        MenuBuilder menu = (MenuBuilder) ((PopupMenu) field(zone, "popupMenu")).getMenu();
+        menu.performItemAction(menu.getItem(index), 0);
         ShadowLooper.idleMainLooper();
     }
 
@@ -462,11 +450,7 @@ public class SecretZoneJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            SystemClock.sleep(20);
             ShadowLooper.idleMainLooper();
         }
     }

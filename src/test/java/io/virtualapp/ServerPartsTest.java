@@ -212,7 +212,7 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void startPinsTheAppShortcutOnce() {
+    public void startPinsTheAppShortcut() {
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals(app.getString(R.string.app_name), pinned.get(0).getShortLabel().toString());
@@ -220,22 +220,30 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void addOnDialogLaunchesTheAddOnAndInstallerOpensTheApkThroughTheFileProvider() {
+    public void addOnDialogButtonLaunchesTheAddOn() {
         String addon = app.getPackageName() + ".addon.arm64";
         installDeviceApp(addon);
-        Activity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new XPopup.Builder(activity).asCustom(new Plugin64DialogView(activity)).show();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(addon, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
 
+    @Test
+    public void installerOpensTheCachedApkOrWithoutItTheCacheFolderThroughTheFileProvider() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AddonInstaller.installAddon(app);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileProvider", install.getData().getAuthority());
+        assertEquals(app.getExternalCacheDir().getName(), install.getData().getLastPathSegment());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+
+        Files.write(Paths.get(AddonInstaller.getAddonPath(app)), new byte[]{1});
+        AddonInstaller.installAddon(app);
+        String apk = shadowOf(app).getNextStartedActivity().getDataString();
+        assertTrue(apk, apk.endsWith("/io.virtualapp200.addon.arm64.apk"));
     }
 
     @Test

@@ -153,6 +153,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    splashActivity.onAppOpenAdDismissed();
                 }
 
                 @Override

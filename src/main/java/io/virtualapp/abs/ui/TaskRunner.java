@@ -10,10 +10,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Background work for the screens. Promise callbacks run on the main thread.
+ * Background work for the screens. Promise callbacks run on the main thread. The tasks run one
+ * at a time, in order, since installs share AppConfig's install list.
  */
 public class TaskRunner {
-    private static final AndroidDeferredManager DEFERRED = new AndroidDeferredManager();
+    private static final AndroidDeferredManager DEFERRED = new AndroidDeferredManager(Executors.newSingleThreadExecutor());
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     public static int dpToPx(Context context, int dp) {
