@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -178,21 +182,13 @@ public class ServerPartsTest {
 
     @Test
     public void xmlMapParserReadsEachPreferenceTypeAndRejectsMalformedXml() throws Exception {
-        String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "    <string name=\"s\">a &amp; b</string>\n    <int name=\"i\" value=\"-3\" />\n"
-                + "    <long name=\"l\" value=\"12345678901\" />\n    <float name=\"f\" value=\"1.5\" />\n"
-                + "    <boolean name=\"b\" value=\"true\" />\n"
-                + "    <set name=\"set\">\n        <string>x</string>\n        <string>y</string>\n    </set>\n"
-                + "    <string name=\"after\">z</string>\n</map>\n";
-        Map<String, Object> expected = new HashMap<>();
-        expected.put("s", "a & b");
-        expected.put("i", -3);
-        expected.put("l", 12345678901L);
-        expected.put("f", 1.5f);
-        expected.put("b", true);
-        expected.put("set", new HashSet<>(Arrays.asList("x", "y")));
-        expected.put("after", "z");
-        assertEquals(expected, XmlMapParser.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        SharedPreferences prefs = app.getSharedPreferences("written", 0);
+        prefs.edit().putString("s", "a & <b>").putInt("i", -3).putLong("l", 12345678901L).putFloat("f", 1.5f)
+                .putBoolean("b", true).putStringSet("set", new HashSet<>(Arrays.asList("x", "y"))).putString("after", "z").commit();
+        try (InputStream in = new FileInputStream(new File(app.getDataDir(), "shared_prefs/written.xml"))) {
+            assertEquals(prefs.getAll(), XmlMapParser.parse(in));
+        }
+        assertEquals(7, prefs.getAll().size());
         for (String bad : new String[]{"<map><int name=\"i\" value=\"1\"></map>", "<map><int name=\"i\" value=\"x\"/></map>",
                 "<map><date name=\"d\" value=\"1\"/></map>"}) {
             try {

@@ -87,7 +87,7 @@ public class ShortcutHelper {
                     .build();
             // Request code 0 with FLAG_UPDATE_CURRENT makes matching calls share one broadcast
             // PendingIntent, with the extras replaced each time.
-            PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pinnedShortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ShortcutManagerCompat.requestPinShortcut(context, compat, pinnedShortcutCallbackIntent.getIntentSender());
         }
     }

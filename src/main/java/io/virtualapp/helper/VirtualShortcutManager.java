@@ -97,7 +97,7 @@ public class VirtualShortcutManager {
                     shortcutManager.requestPinShortcut(shortcutInfo,
                             PendingIntent.getActivity(getHostContext(), pkg.hashCode() + userId,
                                     shortcut,
-                                    PendingIntent.FLAG_UPDATE_CURRENT
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                             ).getIntentSender());
                 } catch (Throwable e) {
                     return false;

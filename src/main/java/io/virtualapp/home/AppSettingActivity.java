@@ -3,7 +3,6 @@ package io.virtualapp.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +11,7 @@ import com.lody.virtual.client.core.VirtualCore;
 
 import io.virtualapp.R;
 import io.virtualapp.abs.ui.VActivity;
-import io.virtualapp.helper.VirtualShortcutManager;
+import io.virtualapp.home.custom.HomeAppPresenter;
 
 /**
  * One clone's screen: its icon and name, and a button that puts its shortcut on the home screen.
@@ -35,17 +34,6 @@ public class AppSettingActivity extends VActivity {
         ApplicationInfo info = VirtualCore.get().b(packageName, userId).a(userId);
         ((ImageView) findViewById(R.id.app_setting_icon)).setImageDrawable(info.loadIcon(getPackageManager()));
         ((TextView) findViewById(R.id.app_setting_name)).setText(info.loadLabel(getPackageManager()));
-        findViewById(R.id.app_setting_shortcut).setOnClickListener(v ->
-                VirtualShortcutManager.getInstance().createShortcut(this, userId, packageName, new VirtualCore.g() {
-                    @Override
-                    public String a(String name) {
-                        return name + (userId + 1);
-                    }
-
-                    @Override
-                    public Bitmap a(Bitmap icon) {
-                        return icon;
-                    }
-                }));
+        findViewById(R.id.app_setting_shortcut).setOnClickListener(v -> HomeAppPresenter.createShortcut(this, userId, packageName));
     }
 }

@@ -167,6 +167,10 @@ public class HomeAppPresenter implements AppListContract.Presenter {
 
     @Override
     public void createShortcut(int userId, String packageName) {
+        createShortcut(activity, userId, packageName);
+    }
+
+    public static void createShortcut(Activity activity, int userId, String packageName) {
         VirtualShortcutManager.getInstance().createShortcut(activity, userId, packageName, new VirtualCore.g() {
             @Override
             public String a(String name) {

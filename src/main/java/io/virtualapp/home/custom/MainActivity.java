@@ -978,10 +978,10 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && isCurrentlyActive) {
                 // The location array is reused for each view. Coordinates are the dragged tile's
-                // top-left corner plus the drag offset.
+                // top-left corner, which already holds the drag offset as the view's translation.
                 viewHolder.itemView.getLocationInWindow(location);
-                int x = (int) (location[0] + dX);
-                int y = (int) (location[1] + dY);
+                int x = location[0];
+                int y = location[1];
                 bottomArea.getLocationInWindow(location);
                 // The drop zone starts one bottom-area height above the area's top. Example: area
                 // top at 1800 px with height 200 gives a zone from y 1600.

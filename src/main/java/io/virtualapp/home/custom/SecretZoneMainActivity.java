@@ -310,9 +310,9 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && isCurrentlyActive) {
                 viewHolder.itemView.getLocationInWindow(position);
-                // The dragged item's top-left in window coordinates, including the drag offset.
-                int x = (int) (position[0] + dX);
-                int y = (int) (position[1] + dY);
+                // The dragged item's top-left in window coordinates; its translation is the drag offset.
+                int x = position[0];
+                int y = position[1];
                 bottomArea.getLocationInWindow(position);
                 // The zone starts one bottom-area height above its top edge. For example, with the
                 // top at 1800 and height 200, any y ≥ 1600 counts.
