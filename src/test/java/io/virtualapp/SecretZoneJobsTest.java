@@ -3,12 +3,7 @@ package io.virtualapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.andrognito.patternlockview.PatternLockView;
@@ -38,16 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.data.prefs.Prefs;
 import io.virtualapp.about.AboutActivity;
@@ -55,16 +41,13 @@ import io.virtualapp.config.AppConfig;
 import io.virtualapp.home.AppSettingActivity;
 import io.virtualapp.home.ListAppActivity;
 import io.virtualapp.home.custom.MainActivity;
-import io.virtualapp.home.custom.MainAdapter;
 import io.virtualapp.home.custom.SecretZone;
 import io.virtualapp.home.custom.SecretZoneMainActivity;
 import io.virtualapp.home.custom.SecretZonePatternActivity;
 import io.virtualapp.home.custom.VirtualGPS;
 import io.virtualapp.home.location.LocationSettingsActivity;
-import io.virtualapp.home.models.AppData;
-import io.virtualapp.home.models.AppInfoLite;
-import io.virtualapp.splash.SplashActivity;
 
+import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SecretZoneJobsTest {
-    private static final String ALPHA = "com.example.alpha";
-    private static final String BETA = "com.example.beta";
     private static final int ZONE_TILE = 0;
     private static final int LOCATION_TILE = 1;
     private Application app;
@@ -84,9 +65,7 @@ public class SecretZoneJobsTest {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(AppConfig.class, "instance", null);
-        setStatic(AdsManager.class, "instance", null);
-        BillingStandIn.reset();
+        JobsTestSupport.freshProcess();
     }
 
     @Test
@@ -191,9 +170,7 @@ public class SecretZoneJobsTest {
         tap(zone, grid(zone).size() - 1);
         Intent picker = shadowOf(zone).getNextStartedActivityForResult().intent;
         assertEquals(ListAppActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<AppInfoLite> picked = new ArrayList<>();
-        picked.add(new AppInfoLite(ALPHA));
-        shadowOf(zone).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("va.extra.APP_INFO_LIST", picked));
+        shadowOf(zone).receiveResult(picker, Activity.RESULT_OK, pickResult(ALPHA));
         waitUntil(() -> grid(zone).size() == 3 && !grid(zone).get(1).isLoading());
         assertEquals(ALPHA, grid(zone).get(1).getPackageName());
 
@@ -203,12 +180,7 @@ public class SecretZoneJobsTest {
         drag(zone, 1, false);
         next(AppSettingActivity.class);
 
-        ItemTouchHelper.Callback callback = dragCallback(zone);
-        RecyclerView list = zone.findViewById(R.id.home_launcher);
-        RecyclerView.ViewHolder alpha = holder(zone, 1);
-        callback.onSelectedChanged(alpha, ItemTouchHelper.ACTION_STATE_DRAG);
-        callback.onMove(list, alpha, holder(zone, 0));
-        callback.clearView(list, alpha);
+        move(zone, 1, 0);
         assertEquals(ALPHA, grid(zone).get(0).getPackageName());
 
         drag(zone, 1, true);
@@ -302,14 +274,6 @@ public class SecretZoneJobsTest {
         assertEquals(0, VirtualLocationManager.get().getMode(1, ALPHA));
     }
 
-    private MainActivity startHome() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitUntil(() -> home.findViewById(R.id.pb_loading_app).getVisibility() == View.GONE);
-        drainStarted();
-        return home;
-    }
-
     private SecretZoneMainActivity openZone() {
         AppConfig.getInstance().setSecretZoneOpen(true);
         Prefs.put("PatternLock", "012");
@@ -336,12 +300,6 @@ public class SecretZoneJobsTest {
         return next;
     }
 
-    private void drainStarted() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Draws through the dots (row * 3 + column) with one finger, then lets the 500 ms reset run. */
     private static void draw(Activity lock, int... dots) {
         PatternLockView view = lock.findViewById(R.id.pattern_lock_view);
@@ -361,14 +319,6 @@ public class SecretZoneJobsTest {
         return ((TextView) lock.findViewById(R.id.profile_name)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static boolean logged(String key) {
-        return ShadowLog.getLogsForTag("firebase_key").stream().anyMatch(item -> item.msg.equals(key));
-    }
-
     private static String row(LocationSettingsActivity screen, int index) {
         ListView list = screen.findViewById(R.id.location_list);
         View row = list.getAdapter().getView(index, null, list);
@@ -381,95 +331,5 @@ public class SecretZoneJobsTest {
         list.performItemClick(list.getChildAt(index), index, index);
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void installDeviceApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        info.applicationInfo.targetSdkVersion = 22;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private static List<AppData> grid(Activity zone) {
-        RecyclerView list = zone.findViewById(R.id.home_launcher);
-        return ((MainAdapter) list.getAdapter()).getAppList();
-    }
-
-    private static RecyclerView.ViewHolder holder(Activity zone, int index) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = zone.findViewById(R.id.home_launcher);
-        return list.findViewHolderForAdapterPosition(index + ((MainAdapter) list.getAdapter()).getHeaderLayoutCount());
-    }
-
-    private static void tap(Activity zone, int index) {
-        holder(zone, index).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static ItemTouchHelper.Callback dragCallback(Activity zone) throws Exception {
-        RecyclerView list = zone.findViewById(R.id.home_launcher);
-        return (ItemTouchHelper.Callback) field(list.getItemDecorationAt(0), "mCallback");
-    }
-
-    /** Drags the tile over the bottom area's settings part, or its delete part, and drops it. */
-    private static void drag(Activity zone, int index, boolean toDelete) throws Exception {
-        ItemTouchHelper.Callback callback = dragCallback(zone);
-        RecyclerView list = zone.findViewById(R.id.home_launcher);
-        RecyclerView.ViewHolder holder = holder(zone, index);
-        callback.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_DRAG);
-        ShadowLooper.idleMainLooper();
-        int[] item = new int[2];
-        int[] area = new int[2];
-        int[] delete = new int[2];
-        holder.itemView.getLocationInWindow(item);
-        zone.findViewById(R.id.bottom_area).getLocationInWindow(area);
-        zone.findViewById(R.id.delete_app_area).getLocationInWindow(delete);
-        // The callback reads the tile's place after the drag moved it, then adds the offset again.
-        float dx = ((toDelete ? delete[0] + 10 : 1) - item[0]) / 2f;
-        float dy = (area[1] + 10 - item[1]) / 2f;
-        callback.onChildDraw(new Canvas(), list, holder, dx, dy, ItemTouchHelper.ACTION_STATE_DRAG, true);
-        callback.clearView(list, holder);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void menu(Activity zone, int index) throws Exception {
-        MenuBuilder menu = (MenuBuilder) ((PopupMenu) field(zone, "popupMenu")).getMenu();
-        menu.performItemAction(menu.getItem(index), 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> cls = target.getClass(); ; cls = cls.getSuperclass()) {
-            try {
-                Field f = cls.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

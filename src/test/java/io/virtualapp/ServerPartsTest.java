@@ -2,16 +2,11 @@ package io.virtualapp;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Environment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,7 +49,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import io.virtualapp.about.WebActivity;
@@ -71,6 +65,7 @@ import server.AppServer;
 import webapi.ServerRequests;
 import xmlparse.XmlMapParser;
 
+import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,9 +153,7 @@ public class ServerPartsTest {
     @Test
     public void startShowsGiftTilesAfterTheFirstAdAndATapOpensItsLink() {
         waitUntil(() -> AppConfig.getInstance().getAdList() != null);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitUntil(() -> home.findViewById(R.id.pb_loading_app).getVisibility() == View.GONE);
+        MainActivity home = startHome();
         RecyclerView list = home.findViewById(R.id.home_launcher);
         MainAdapter adapter = (MainAdapter) list.getAdapter();
         List<String> gifts = new ArrayList<>();
@@ -173,7 +166,6 @@ public class ServerPartsTest {
             }
         }
         assertEquals(Arrays.asList("Weather", "Clock"), gifts);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
         list.findViewHolderForAdapterPosition(first + adapter.getHeaderLayoutCount()).itemView.performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -286,34 +278,5 @@ public class ServerPartsTest {
             }
         }
         return false;
-    }
-
-    private void installDeviceApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            ShadowLooper.idleMainLooper();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

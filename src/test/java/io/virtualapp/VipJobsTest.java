@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -40,6 +38,7 @@ import io.virtualapp.home.custom.MainAdapter;
 import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.RemoAds;
 
+import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,17 +75,6 @@ public class VipJobsTest {
         }
         assertNotNull(cls.getSimpleName() + " not started", found);
         return Robolectric.buildActivity(cls, found).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean logged(String event) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("firebase_key")) {
-            if (item.msg.equals(event)) return true;
-        }
-        return false;
     }
 
     private static void click(Activity activity, int id) {

@@ -4,23 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ShortcutManager;
-import android.graphics.Canvas;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -42,11 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import io.virtualapp.JobsTestSupport;
 import io.virtualapp.R;
 import io.virtualapp.about.AboutActivity;
 import io.virtualapp.about.WebActivity;
@@ -55,7 +44,6 @@ import io.virtualapp.config.AppConfig;
 import io.virtualapp.dialog.GuideDialogView;
 import io.virtualapp.dialog.VipTipDialogView;
 import io.virtualapp.home.custom.MainActivity;
-import io.virtualapp.home.custom.MainAdapter;
 import io.virtualapp.home.models.AddAppButton;
 import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.ModifyLocationButton;
@@ -64,8 +52,8 @@ import io.virtualapp.home.models.PreloadAppButton;
 import io.virtualapp.home.models.PrvInstallInfo;
 import io.virtualapp.home.models.RemoAds;
 import io.virtualapp.home.models.SecretZoneButton;
-import io.virtualapp.splash.SplashActivity;
 
+import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,24 +67,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class HomeJobsTest {
-    private static final String ALPHA = "com.example.alpha";
-    private static final String BETA = "com.example.beta";
     private Application app;
 
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(AppConfig.class, "instance", null);
-        setStatic(AdsManager.class, "instance", null);
-        setStatic(AdsManager.class, "isAdShowing", false);
-        BillingStandIn.reset();
+        JobsTestSupport.freshProcess();
     }
 
     @Test
     public void startOpensTheHomeGridFromTheLauncher() {
-        installDeviceApp(ALPHA, 22);
+        installDeviceApp(ALPHA);
         VirtualCore.get().installPackage(ALPHA);
-        installDeviceApp("com.whatsapp", 22);
+        installDeviceApp("com.whatsapp");
         MainActivity home = startHomeController().get();
         List<AppData> grid = grid(home);
         assertTrue(grid.get(0) instanceof SecretZoneButton);
@@ -111,7 +94,7 @@ public class HomeJobsTest {
 
     @Test
     public void vipUserGetsNoRemoveAdsTileNoOfferAndOpensHigherUsers() {
-        installDeviceApp(ALPHA, 22);
+        installDeviceApp(ALPHA);
         VirtualCore.get().installPackage(ALPHA);
         VirtualCore.get().installPackageAsUser(1, ALPHA);
         BillingStandIn.addPurchase("vip_year", "subs");
@@ -127,8 +110,8 @@ public class HomeJobsTest {
 
     @Test
     public void cloneTwoPickedAppsThenTheSameAppAgainIntoUserOne() {
-        installDeviceApp(ALPHA, 22);
-        installDeviceApp(BETA, 22);
+        installDeviceApp(ALPHA);
+        installDeviceApp(BETA);
         MainActivity home = startHome();
         boolean[] interstitialShown = {false};
         AdsManager.getInstance(home).getInterstitialAd(3).setAdListener(new AdListener() {
@@ -146,7 +129,7 @@ public class HomeJobsTest {
         assertTrue(interstitialShown[0]);
         waitUntil(() -> !grid.get(3).isLoading() && !grid.get(4).isLoading());
         assertTrue(grid.get(3).isFirstOpen() && grid.get(4).isFirstOpen());
-        assertEquals(View.VISIBLE, tile(home, 3).findViewById(R.id.item_first_open_dot).getVisibility());
+        assertEquals(View.VISIBLE, holder(home, 3).itemView.findViewById(R.id.item_first_open_dot).getVisibility());
         assertTrue(hasInstallInfo(ALPHA, 0) && hasInstallInfo(BETA, 0));
 
         shadowOf(home).receiveResult(picked, Activity.RESULT_OK, pickResult(ALPHA));
@@ -154,13 +137,13 @@ public class HomeJobsTest {
         assertTrue(grid.get(5) instanceof MultiplePackageAppData);
         assertEquals(1, grid.get(5).getUserId());
         waitUntil(() -> !grid.get(5).isLoading());
-        assertEquals("2", ((TextView) tile(home, 5).findViewById(R.id.item_app_space_idx)).getText().toString());
+        assertEquals("2", ((TextView) holder(home, 5).itemView.findViewById(R.id.item_app_space_idx)).getText().toString());
         assertTrue(hasInstallInfo(ALPHA, 1));
     }
 
     @Test
     public void thePickerListsLaunchableAppsButThisOneAndCountsClones() {
-        installDeviceApp(ALPHA, 22);
+        installDeviceApp(ALPHA);
         installDeviceApp("com.example.hidden", 22, false);
         VirtualCore.get().installPackage(ALPHA);
         MainActivity home = startHome();
@@ -173,7 +156,7 @@ public class HomeJobsTest {
 
     @Test
     public void aPreloadTileClonesTheSocialApp() {
-        installDeviceApp("com.whatsapp", 22);
+        installDeviceApp("com.whatsapp");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = startHome();
         List<AppData> before = grid(home);
@@ -207,8 +190,8 @@ public class HomeJobsTest {
 
     @Test
     public void higherUsersNeedVipAndTheFeaturedPackageShowsTheGuide() {
-        installDeviceApp(ALPHA, 22);
-        installDeviceApp("com.mobile.legends", 22);
+        installDeviceApp(ALPHA);
+        installDeviceApp("com.mobile.legends");
         VirtualCore.get().installPackage(ALPHA);
         VirtualCore.get().installPackageAsUser(1, ALPHA);
         VirtualCore.get().installPackage("com.mobile.legends");
@@ -229,8 +212,8 @@ public class HomeJobsTest {
 
     @Test
     public void dragToSettingsRequestsAShortcutAndToDeleteRemovesTheClone() throws Exception {
-        installDeviceApp(ALPHA, 22);
-        installDeviceApp(BETA, 22);
+        installDeviceApp(ALPHA);
+        installDeviceApp(BETA);
         VirtualCore.get().installPackage(ALPHA);
         VirtualCore.get().installPackage(BETA);
         MainActivity home = startHome();
@@ -240,7 +223,8 @@ public class HomeJobsTest {
         assertEquals(AppSettingActivity.class.getName(), settings.getComponent().getClassName());
         AppSettingActivity screen = Robolectric.buildActivity(AppSettingActivity.class, settings).setup().get();
         screen.findViewById(R.id.app_setting_shortcut).performClick();
-        assertEquals(ALPHA + "@0", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        assertEquals("alpha1", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().stream()
+                .filter(s -> s.getId().equals(ALPHA + "@0")).findFirst().get().getShortLabel().toString());
 
         AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(BETA, 0));
         drag(home, 4, true);
@@ -253,17 +237,12 @@ public class HomeJobsTest {
 
     @Test
     public void dropOutsideTheBottomAreaReorders() throws Exception {
-        installDeviceApp(ALPHA, 22);
-        installDeviceApp(BETA, 22);
+        installDeviceApp(ALPHA);
+        installDeviceApp(BETA);
         VirtualCore.get().installPackage(ALPHA);
         VirtualCore.get().installPackage(BETA);
         MainActivity home = startHome();
-        ItemTouchHelper.Callback callback = dragCallback(home);
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        RecyclerView.ViewHolder alpha = holder(home, 3);
-        callback.onSelectedChanged(alpha, ItemTouchHelper.ACTION_STATE_DRAG);
-        callback.onMove(list, alpha, holder(home, 4));
-        callback.clearView(list, alpha);
+        move(home, 3, 4);
         assertEquals(BETA, grid(home).get(3).getPackageName());
         assertEquals(ALPHA, grid(home).get(4).getPackageName());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -271,7 +250,7 @@ public class HomeJobsTest {
 
     @Test
     public void menuSpeedsUpRatesAndOpensAbout() throws Exception {
-        installDeviceApp(ALPHA, 22);
+        installDeviceApp(ALPHA);
         VirtualCore.get().installPackage(ALPHA);
         MainActivity home = startHome();
         tap(home, 3);
@@ -316,45 +295,6 @@ public class HomeJobsTest {
         assertNotSame(ad, field(AdsManager.getInstance(home), "appOpenAd"));
     }
 
-    private ActivityController<MainActivity> startHomeController() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertTrue(splash.isFinishing());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitUntil(() -> grid(controller.get()) != null
-                && controller.get().findViewById(R.id.pb_loading_app).getVisibility() == View.GONE);
-        return controller;
-    }
-
-    private MainActivity startHome() {
-        MainActivity home = startHomeController().get();
-        drainStarted();
-        return home;
-    }
-
-    private void installDeviceApp(String pkg, int targetSdk, String... permissions) {
-        installDeviceApp(pkg, targetSdk, true, permissions);
-    }
-
-    private void installDeviceApp(String pkg, int targetSdk, boolean launchable, String... permissions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        info.applicationInfo.targetSdkVersion = targetSdk;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        if (launchable) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        }
-    }
-
     private ListAppActivity openPicker(MainActivity home) {
         drainStarted();
         tap(home, grid(home).size() - 1);
@@ -382,12 +322,6 @@ public class HomeJobsTest {
         return request;
     }
 
-    private static Intent pickResult(String pkg) {
-        ArrayList<io.virtualapp.home.models.AppInfoLite> list = new ArrayList<>();
-        list.add(new io.virtualapp.home.models.AppInfoLite(pkg));
-        return new Intent().putParcelableArrayListExtra("va.extra.APP_INFO_LIST", list);
-    }
-
     private static class CloneAppListAdapterView {
         final RecyclerView view;
         final io.virtualapp.home.adapters.CloneAppListAdapter adapter;
@@ -397,64 +331,6 @@ public class HomeJobsTest {
             view = picker.findViewById(R.id.list_app_recycler);
             adapter = (io.virtualapp.home.adapters.CloneAppListAdapter) view.getAdapter();
         }
-    }
-
-    private void drag(MainActivity home, int index, boolean toDelete) throws Exception {
-        ItemTouchHelper.Callback callback = dragCallback(home);
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        RecyclerView.ViewHolder holder = holder(home, index);
-        callback.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_DRAG);
-        ShadowLooper.idleMainLooper();
-        int[] item = new int[2];
-        int[] area = new int[2];
-        int[] delete = new int[2];
-        holder.itemView.getLocationInWindow(item);
-        home.findViewById(R.id.bottom_area).getLocationInWindow(area);
-        home.findViewById(R.id.delete_app_area).getLocationInWindow(delete);
-        // The callback reads the tile's place after the drag has moved it, then adds the offset again.
-        float dx = ((toDelete ? delete[0] + 10 : 1) - item[0]) / 2f;
-        float dy = (area[1] + 10 - item[1]) / 2f;
-        callback.onChildDraw(new Canvas(), list, holder, dx, dy, ItemTouchHelper.ACTION_STATE_DRAG, true);
-        callback.clearView(list, holder);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static ItemTouchHelper.Callback dragCallback(MainActivity home) throws Exception {
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                return (ItemTouchHelper.Callback) field(list.getItemDecorationAt(i), "mCallback");
-            }
-        }
-        throw new AssertionError("no drag helper");
-    }
-
-    private static void menu(MainActivity home, int index) throws Exception {
-        PopupMenu popup = (PopupMenu) field(home, "popupMenu");
-        MenuItem item = popup.getMenu().getItem(index);
-        ((MenuBuilder) popup.getMenu()).performItemAction(item, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<AppData> grid(MainActivity home) {
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        return ((MainAdapter) list.getAdapter()).getAppList();
-    }
-
-    private static RecyclerView.ViewHolder holder(MainActivity home, int index) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = home.findViewById(R.id.home_launcher);
-        MainAdapter adapter = (MainAdapter) list.getAdapter();
-        return list.findViewHolderForAdapterPosition(index + adapter.getHeaderLayoutCount());
-    }
-
-    private static View tile(MainActivity home, int index) {
-        return holder(home, index).itemView;
-    }
-
-    private static void tap(MainActivity home, int index) {
-        tile(home, index).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The popup view the latest dialog shows. */
@@ -471,12 +347,6 @@ public class HomeJobsTest {
         assertNotNull(cls.getName() + " not started", next);
     }
 
-    private void drainStarted() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static boolean hasInstallInfo(String pkg, int userId) {
         for (PrvInstallInfo info : AppConfig.getInstance().getInstallInfos()) {
             if (info.getPagName().equals(pkg) && info.getUserId() == userId) {
@@ -484,42 +354,5 @@ public class HomeJobsTest {
             }
         }
         return false;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Class<?> cls = target.getClass();
-        while (true) {
-            try {
-                Field f = cls.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                cls = cls.getSuperclass();
-            }
-        }
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
