@@ -24,10 +24,6 @@ public class App extends Application {
         return app;
     }
 
-    public static App getInstance() {
-        return app;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

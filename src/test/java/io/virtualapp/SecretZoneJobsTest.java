@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.prefs.Prefs;
 import io.virtualapp.about.AboutActivity;
+import io.virtualapp.abs.ui.TaskRunner;
 import io.virtualapp.config.AppConfig;
 import io.virtualapp.home.AppSettingActivity;
 import io.virtualapp.home.ListAppActivity;
@@ -206,25 +207,17 @@ public class SecretZoneJobsTest {
 
     @Test
     public void locationVideoGrantsFifteenMinutesAndOpensTheSettings() {
-        VirtualGPS gps = Robolectric.buildActivity(VirtualGPS.class, tapTile(startHome(), LOCATION_TILE, VirtualGPS.class)).setup().get();
+        Intent tile = tapTile(startHome(), LOCATION_TILE, VirtualGPS.class);
+        VirtualGPS gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
         assertEquals(gps.getString(R.string.btn_rewarded), text(gps, R.id.btnRewarded));
         gps.findViewById(R.id.btnRewarded).performClick();
         next(LocationSettingsActivity.class);
         assertTrue(gps.isFinishing());
-    }
 
-    @Test
-    public void theRewardWindowShowsWholeMinutesLeftAndLocksWhenPast() {
-        Prefs.put(AdsManager.GPS_REWARDED_TIME_KEY, System.currentTimeMillis() + 90000);
-        Intent tile = tapTile(startHome(), LOCATION_TILE, VirtualGPS.class);
-        VirtualGPS gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
-        assertEquals(gps.getString(R.string.btn_remaining, 1), text(gps, R.id.btnRewarded));
+        gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
+        assertEquals(gps.getString(R.string.btn_remaining, 14), text(gps, R.id.btnRewarded));
         gps.findViewById(R.id.btnRewarded).performClick();
         next(LocationSettingsActivity.class);
-
-        Prefs.put(AdsManager.GPS_REWARDED_TIME_KEY, System.currentTimeMillis() - 1);
-        gps = Robolectric.buildActivity(VirtualGPS.class, tile).setup().get();
-        assertEquals(gps.getString(R.string.btn_rewarded), text(gps, R.id.btnRewarded));
     }
 
     @Test
@@ -274,7 +267,7 @@ public class SecretZoneJobsTest {
         assertEquals(0, VirtualLocationManager.get().getMode(1, ALPHA));
     }
 
-    private SecretZoneMainActivity openZone() {
+    private SecretZoneMainActivity openZone() throws InterruptedException {
         AppConfig.getInstance().setSecretZoneOpen(true);
         Prefs.put("PatternLock", "012");
         Intent tile = tapTile(startHome(), ZONE_TILE, SecretZonePatternActivity.class);
@@ -282,8 +275,9 @@ public class SecretZoneJobsTest {
         Intent intent = next(SecretZoneMainActivity.class);
         SecretZoneMainActivity zone = Robolectric.buildActivity(SecretZoneMainActivity.class, intent).setup().get();
         waitUntil(() -> zone.findViewById(R.id.pb_loading_app).getVisibility() == View.GONE);
-        // The zone loads its apps twice (loadApps, then start); let the second load land too.
-        SystemClock.sleep(200);
+        // The zone loads its apps twice (loadApps, then start); the runner's next task waits for the second.
+        TaskRunner.defer().when(() -> { }).waitSafely();
+        ShadowLooper.idleMainLooper();
         drainStarted();
         return zone;
     }

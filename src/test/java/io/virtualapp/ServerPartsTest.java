@@ -1,6 +1,7 @@
 package io.virtualapp;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.client.i.e_2;
-import com.lxj.xpopup.XPopup;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -51,10 +51,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import io.virtualapp.about.AboutActivity;
 import io.virtualapp.about.WebActivity;
 import io.virtualapp.addon.AddonInstaller;
 import io.virtualapp.config.AppConfig;
-import io.virtualapp.dialog.Plugin64DialogView;
 import io.virtualapp.home.custom.MainActivity;
 import io.virtualapp.home.custom.MainAdapter;
 import io.virtualapp.home.models.AdListBean;
@@ -192,11 +192,12 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void cloneTaskLabelEndsWithItsUserNumber() {
+    public void cloneTaskLabelEndsWithItsUserNumber() throws Exception {
         installDeviceApp("com.example.chat");
         VirtualCore.get().installPackageAsUser(2, "com.example.chat");
         e_2.h().a(2, "com.example.chat");
-        assertEquals("chat (3)", VirtualCore.get().getTaskDescription("com.example.chat", 2).getLabel());
+        Map<String, ActivityManager.TaskDescription> running = (Map) field(VirtualCore.get(), "running");
+        assertEquals("chat (3)", running.get("2 com.example.chat").getLabel());
     }
 
     @Test
@@ -208,11 +209,15 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void addOnDialogButtonLaunchesTheAddOn() {
+    public void aFailedCloneShowsTheAddOnDialogWhoseButtonLaunchesTheAddOn() throws Exception {
+        MainActivity home = startHome();
+        tap(home, grid(home).size() - 1);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, pickResult("com.example.absent"));
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_btn) != null);
         String addon = app.getPackageName() + ".addon.arm64";
         installDeviceApp(addon);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new XPopup.Builder(activity).asCustom(new Plugin64DialogView(activity)).show();
+        drainStarted();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_install_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(addon, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
@@ -235,8 +240,10 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void webActivityShowsThePrivacyPolicy() {
-        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+    public void aboutOpensThePrivacyPolicyPage() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_privacy).performClick();
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(page.getString(R.string.privacy_policy), ((TextView) page.findViewById(R.id.fic_tvTitle)).getText().toString());
         assertEquals("https://privacy.example/policy", shadowOf((WebView) page.findViewById(R.id.fic_wv_web_view)).getLastLoadedUrl());
     }

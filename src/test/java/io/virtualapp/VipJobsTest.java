@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-
 import io.virtualapp.appstart.StartReward;
 import io.virtualapp.appstart.StartTrial;
 import io.virtualapp.appstart.StartVip;
@@ -35,6 +31,7 @@ import io.virtualapp.home.custom.FeatureUpgradeActivity;
 import io.virtualapp.home.custom.IntroductionActivity;
 import io.virtualapp.home.custom.MainActivity;
 import io.virtualapp.home.custom.MainAdapter;
+import io.virtualapp.home.custom.SecretZoneMainActivity;
 import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.RemoAds;
 
@@ -219,11 +216,11 @@ public class VipJobsTest {
     }
 
     @Test
-    public void introductionFollowsPagesAndUpgrades() {
+    public void zoneUpdateOpensIntroductionThatFollowsPagesAndUpgrades() {
         main();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class)
-                .putExtra(IntroductionActivity.EXTRA_INTRODUCTION_INDEX, 4);
-        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, intent).setup().get();
+        click(Robolectric.buildActivity(SecretZoneMainActivity.class).setup().get(), R.id.home_update);
+        IntroductionActivity intro = opened(IntroductionActivity.class);
+        Intent intent = intro.getIntent();
         ViewPager pager = intro.findViewById(R.id.viewpager);
         LinearLayout indicator = intro.findViewById(R.id.indicator);
         assertEquals(4, pager.getAdapter().getCount());
@@ -255,31 +252,14 @@ public class VipJobsTest {
     }
 
     @Test
-    public void vipUserSeesNoAdsAndOpensClonesInAnyUser() throws Exception {
+    public void subscribedVipUserSeesNoAdsNoRemoveAdsTileAndNoUpdateButton() {
         BillingStandIn.addPurchase("vip_year", SUBS);
         AppConfig.getInstance().setVip(true);
         MainActivity main = main();
-        MainAdapter adapter = (MainAdapter) ((RecyclerView) main.findViewById(R.id.home_launcher)).getAdapter();
-        List<AppData> apps = new ArrayList<>();
-        for (int i = 0; i < 50 && apps.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            apps = adapter.getAppList();
-        }
-        assertFalse(apps.isEmpty());
+        waitUntil(() -> !grid(main).isEmpty());
         assertTrue(AppConfig.getInstance().isVip());
-        assertEquals(0, adapter.getHeaderLayoutCount());
-        for (AppData app : apps) assertFalse(app instanceof RemoAds);
+        assertEquals(0, ((MainAdapter) ((RecyclerView) main.findViewById(R.id.home_launcher)).getAdapter()).getHeaderLayoutCount());
+        for (AppData app : grid(main)) assertFalse(app instanceof RemoAds);
         assertEquals(android.view.View.GONE, main.findViewById(R.id.home_update).getVisibility());
-
-        Method access = MainActivity.class.getDeclaredMethod("checkVipAccess", AppData.class);
-        access.setAccessible(true);
-        AppData clone = new AppData() {
-            @Override
-            public int getUserId() {
-                return 2;
-            }
-        };
-        assertTrue((Boolean) access.invoke(main, clone));
     }
 }

@@ -23,11 +23,7 @@ public final class BillingClient {
 
     public void startConnection(final BillingClientStateListener listener) {
         ready = true;
-        deliver(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
-    }
-
-    public void endConnection() {
-        ready = false;
+        deliver(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public boolean isReady() {
@@ -49,8 +45,7 @@ public final class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK),
-                ready ? BillingStandIn.purchases(skuType) : null);
+        return new Purchase.PurchasesResult(ready ? BillingStandIn.purchases(skuType) : null);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
@@ -70,8 +65,7 @@ public final class BillingClient {
 
     /** A client not connected answers SERVICE_DISCONNECTED whatever the code asked for. */
     private BillingResult result(int responseCode) {
-        return ready ? new BillingResult(responseCode, "")
-                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Client is not connected.");
+        return new BillingResult(ready ? responseCode : BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
     /** Listeners run on the main thread, at once when called there. */
@@ -108,12 +102,8 @@ public final class BillingClient {
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
         int BILLING_UNAVAILABLE = 3;
         int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }

@@ -22,7 +22,7 @@ public final class BillingStandIn {
     }
 
     public static synchronized void addPurchase(String sku, String type) {
-        purchases.add(new Purchase(sku, type, UUID.randomUUID().toString(), System.currentTimeMillis()));
+        purchases.add(new Purchase(sku, type, UUID.randomUUID().toString()));
     }
 
     public static synchronized void reset() {
@@ -65,7 +65,7 @@ public final class BillingStandIn {
             return BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
         }
         nextPurchaseAllowed = false;
-        Purchase purchase = new Purchase(details.n(), details.type, UUID.randomUUID().toString(), System.currentTimeMillis());
+        Purchase purchase = new Purchase(details.n(), details.type, UUID.randomUUID().toString());
         purchases.add(purchase);
         bought.add(purchase);
         return BillingClient.BillingResponseCode.OK;

@@ -7,14 +7,12 @@ public final class Purchase {
     private final String sku;
     final String type;
     private final String purchaseToken;
-    private final long purchaseTime;
     boolean acknowledged;
 
-    Purchase(String sku, String type, String purchaseToken, long purchaseTime) {
+    Purchase(String sku, String type, String purchaseToken) {
         this.sku = sku;
         this.type = type;
         this.purchaseToken = purchaseToken;
-        this.purchaseTime = purchaseTime;
     }
 
     public String getSku() {
@@ -23,10 +21,6 @@ public final class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public long getPurchaseTime() {
-        return purchaseTime;
     }
 
     public boolean isAcknowledged() {
@@ -42,20 +36,10 @@ public final class Purchase {
     }
 
     public static final class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

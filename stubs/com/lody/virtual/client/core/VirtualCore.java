@@ -252,10 +252,6 @@ public class VirtualCore {
         return running.containsKey(userId + " " + pkg);
     }
 
-    public synchronized ActivityManager.TaskDescription getTaskDescription(String pkg, int userId) {
-        return running.get(userId + " " + pkg);
-    }
-
     private void save() {
         List<String> lines = new ArrayList<>();
         for (Map.Entry<String, TreeSet<Integer>> e : apps.entrySet()) {

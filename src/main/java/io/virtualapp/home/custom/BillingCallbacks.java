@@ -13,11 +13,9 @@ import java.util.List;
  * Passes the billing steps of the offer screens on to their BillingListener.
  */
 public class BillingCallbacks extends OnGoogleBillingListener {
-    private GoogleBillingUtil mGoogleBillingUtil;
     private BillingListener mBillingListener;
 
     public BillingCallbacks(GoogleBillingUtil bill, BillingListener listener) {
-        mGoogleBillingUtil = bill;
         mBillingListener = listener;
     }
 

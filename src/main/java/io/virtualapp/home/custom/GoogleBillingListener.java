@@ -28,7 +28,7 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
     public GoogleBillingListener(GoogleBillingUtil bill, GoogleCallback cb) {
         mGoogleBillingUtil = bill;
         mGoogleCallback = cb;
-        mAnalyticsTracker = AnalyticsTracker.getInstance(App.getInstance().getApplicationContext());
+        mAnalyticsTracker = AnalyticsTracker.getInstance(App.getApp().getApplicationContext());
     }
 
     @Override

@@ -1,10 +1,9 @@
-// Stand-in for play-services-ads 19.x RewardedAd (not on Maven Central): a load fills at once, show opens, grants one reward, closes.
+// Stand-in for play-services-ads 19.x RewardedAd (not on Maven Central): a load fills at once, show grants one reward, then closes.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 
 public final class RewardedAd {
@@ -24,11 +23,9 @@ public final class RewardedAd {
 
     public void show(Activity activity, RewardedAdCallback callback) {
         if (!loaded) {
-            callback.onRewardedAdFailedToShow(new AdError(2, "The rewarded ad is not loaded."));
             return;
         }
         loaded = false;
-        callback.onRewardedAdOpened();
         callback.onUserEarnedReward(new RewardItem() {
             @Override
             public int getAmount() {
