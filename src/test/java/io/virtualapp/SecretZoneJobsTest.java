@@ -47,6 +47,8 @@ import io.virtualapp.home.custom.SecretZoneMainActivity;
 import io.virtualapp.home.custom.SecretZonePatternActivity;
 import io.virtualapp.home.custom.VirtualGPS;
 import io.virtualapp.home.location.LocationSettingsActivity;
+import io.virtualapp.home.models.AppData;
+import io.virtualapp.home.models.PrvInstallInfo;
 
 import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -167,6 +169,7 @@ public class SecretZoneJobsTest {
         installDeviceApp(ALPHA);
         installDeviceApp(BETA);
         VirtualCore.get().installPackage(BETA);
+        AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(BETA, 0));
         SecretZoneMainActivity zone = openZone();
         tap(zone, grid(zone).size() - 1);
         Intent picker = shadowOf(zone).getNextStartedActivityForResult().intent;
@@ -187,12 +190,38 @@ public class SecretZoneJobsTest {
         drag(zone, 1, true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> VirtualCore.get().b(BETA, 0) == null && grid(zone).size() == 2);
+        assertFalse(AppConfig.getInstance().hasInstallInfo(BETA, 0));
+    }
+
+    @Test
+    public void theZoneAndHomeEachShowOnlyTheirOwnClones() throws Exception {
+        installDeviceApp(ALPHA);
+        installDeviceApp(BETA);
+        MainActivity home = startHome();
+        clone(home, ALPHA);
+        waitUntil(() -> grid(home).size() == 5 && !grid(home).get(3).isLoading());
+        SecretZoneMainActivity zone = openZone();
+        assertEquals(1, grid(zone).size());
+
+        clone(zone, BETA);
+        waitUntil(() -> grid(zone).size() == 2 && !grid(zone).get(0).isLoading());
+        assertEquals(BETA, grid(zone).get(0).getPackageName());
+        clone(zone, ALPHA);
+        waitUntil(() -> grid(zone).size() == 3 && !grid(zone).get(1).isLoading());
+        assertEquals("2", ((TextView) holder(zone, 1).itemView.findViewById(R.id.item_app_space_idx)).getText().toString());
+
+        JobsTestSupport.freshProcess();
+        List<AppData> homeGrid = grid(startHome());
+        assertEquals(5, homeGrid.size());
+        assertEquals(ALPHA, homeGrid.get(3).getPackageName());
+        assertEquals(0, homeGrid.get(3).getUserId());
     }
 
     @Test
     public void secretMenuSpeedsUpRatesAndOpensAbout() throws Exception {
         installDeviceApp(ALPHA);
         VirtualCore.get().installPackage(ALPHA);
+        AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(ALPHA, 0));
         SecretZoneMainActivity zone = openZone();
         tap(zone, 0);
         assertTrue(VirtualCore.get().isAppRunning(ALPHA, 0));
@@ -280,6 +309,13 @@ public class SecretZoneJobsTest {
         ShadowLooper.idleMainLooper();
         drainStarted();
         return zone;
+    }
+
+    /** Taps the grid's add tile and returns the picked package to the screen. */
+    private static void clone(Activity screen, String pkg) {
+        tap(screen, grid(screen).size() - 1);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, pickResult(pkg));
     }
 
     private Intent tapTile(MainActivity home, int index, Class<?> opens) {

@@ -135,6 +135,13 @@ public class AppConfig {
         this.country = country;
     }
 
+    public boolean hasInstallInfo(String packageName, int userId) {
+        for (PrvInstallInfo info : installInfos) {
+            if (info.getPagName().equals(packageName) && info.getUserId() == userId) return true;
+        }
+        return false;
+    }
+
     /**
      * An entry must match both package name and user id. The list is saved even when nothing
      * matched.

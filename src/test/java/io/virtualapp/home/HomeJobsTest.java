@@ -49,7 +49,6 @@ import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.ModifyLocationButton;
 import io.virtualapp.home.models.MultiplePackageAppData;
 import io.virtualapp.home.models.PreloadAppButton;
-import io.virtualapp.home.models.PrvInstallInfo;
 import io.virtualapp.home.models.RemoAds;
 import io.virtualapp.home.models.SecretZoneButton;
 
@@ -130,7 +129,6 @@ public class HomeJobsTest {
         waitUntil(() -> !grid.get(3).isLoading() && !grid.get(4).isLoading());
         assertTrue(grid.get(3).isFirstOpen() && grid.get(4).isFirstOpen());
         assertEquals(View.VISIBLE, holder(home, 3).itemView.findViewById(R.id.item_first_open_dot).getVisibility());
-        assertTrue(hasInstallInfo(ALPHA, 0) && hasInstallInfo(BETA, 0));
 
         shadowOf(home).receiveResult(picked, Activity.RESULT_OK, pickResult(ALPHA));
         waitUntil(() -> grid.size() == 7);
@@ -138,7 +136,6 @@ public class HomeJobsTest {
         assertEquals(1, grid.get(5).getUserId());
         waitUntil(() -> !grid.get(5).isLoading());
         assertEquals("2", ((TextView) holder(home, 5).itemView.findViewById(R.id.item_app_space_idx)).getText().toString());
-        assertTrue(hasInstallInfo(ALPHA, 1));
     }
 
     @Test
@@ -226,11 +223,10 @@ public class HomeJobsTest {
         assertEquals("alpha1", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().stream()
                 .filter(s -> s.getId().equals(ALPHA + "@0")).findFirst().get().getShortLabel().toString());
 
-        AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(BETA, 0));
         drag(home, 4, true);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> VirtualCore.get().b(BETA, 0) == null && !hasInstallInfo(BETA, 0));
+        waitUntil(() -> VirtualCore.get().b(BETA, 0) == null);
         assertEquals(5, grid(home).size());
         assertEquals(ALPHA, grid(home).get(3).getPackageName());
     }
@@ -345,14 +341,5 @@ public class HomeJobsTest {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull(cls.getName() + " not started", next);
-    }
-
-    private static boolean hasInstallInfo(String pkg, int userId) {
-        for (PrvInstallInfo info : AppConfig.getInstance().getInstallInfos()) {
-            if (info.getPagName().equals(pkg) && info.getUserId() == userId) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -44,11 +44,14 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     private Activity activity;
     private Plugin64DialogView plugin64Dialog;
     private BasePopupView popup;
+    /** The zone's grid holds the clones in AppConfig's install list; the home grid the others. */
+    private final boolean secretZone;
 
     public HomeAppPresenter(AppListContract.View2 view) {
         this.presenterView = view;
         this.activity = view.getActivity();
         this.shortcutHelper = new PathHelper(activity);
+        this.secretZone = activity instanceof SecretZoneMainActivity;
         presenterView.setPresenter(this);
         // 失败弹窗
         if(!(VirtualCore.J()
@@ -203,10 +206,10 @@ public class HomeAppPresenter implements AppListContract.Presenter {
             InstalledAppInfo installedAppInfo = VirtualCore.J().b(info.packageName, 0);
             if (installedAppInfo != null) {
                 holder.userId = com.lody.virtual.f.a_2.a(0, installedAppInfo);
-                AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,holder.userId));
+                if (secretZone) AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,holder.userId));
             }else {
                 if (shortcutHelper.addVirtualApp(info).success) {
-                    AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,0));
+                    if (secretZone) AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,0));
                 } else {
                     throw new IllegalStateException();
                 }
@@ -263,7 +266,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     @Override
     public void loadApps() {
         presenterView.showLoading();
-        shortcutHelper.getVirtualApps(activity, 100)
+        shortcutHelper.getVirtualApps(activity, 100, secretZone)
                 .done(presenterView::onAppsLoaded)
                 .fail((org.jdeferred.FailCallback<Throwable>) presenterView::onLoadError);
     }

@@ -7,6 +7,7 @@ import com.lody.virtual.remote.InstallResult;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import io.virtualapp.abs.ui.TaskRunner;
+import io.virtualapp.config.AppConfig;
 import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.AppInfoLite;
 import io.virtualapp.home.models.MultiplePackageAppData;
@@ -41,15 +42,16 @@ public class PathHelper {
     }
 
     /**
-     * Every clone, user by user: user 0 as a PackageAppData, higher users as
-     * MultiplePackageAppData.
+     * The clones of one grid, user by user: user 0 as a PackageAppData, higher users as
+     * MultiplePackageAppData. The secret zone's are those in AppConfig's install list.
      */
-    public Promise<List<AppData>, Throwable, Void> getVirtualApps(Activity context, int flags) {
+    public Promise<List<AppData>, Throwable, Void> getVirtualApps(Activity context, int flags, boolean secretZone) {
         return TaskRunner.defer().when(() -> {
             List<AppData> list = new ArrayList<>();
             for (InstalledAppInfo info : VirtualCore.get().a(flags)) {
                 PackageAppData data = new PackageAppData(context, info);
                 for (int userId : info.getInstalledUsers()) {
+                    if (AppConfig.getInstance().hasInstallInfo(info.a, userId) != secretZone) continue;
                     list.add(userId == 0 ? data : new MultiplePackageAppData(data, userId));
                 }
             }
