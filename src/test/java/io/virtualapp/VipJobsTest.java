@@ -39,6 +39,8 @@ import static io.virtualapp.JobsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +243,18 @@ public class VipJobsTest {
         click(intro, R.id.btnUpgrade);
         assertTrue(intro.isFinishing());
         opened(FeatureUpgradeActivity.class);
+    }
+
+    @Test
+    public void aSecondStartShowsTheAppOpenAdFromTheSplashButNotToVipUsers() throws Exception {
+        JobsTestSupport.freshProcess();
+        Object ad = field(AdsManager.getInstance(startHome()), "appOpenAd");
+        MainActivity home = startHome();
+        Object next = field(AdsManager.getInstance(home), "appOpenAd");
+        assertNotSame(ad, next);
+        BillingStandIn.addPurchase("vip_year", SUBS);
+        AppConfig.getInstance().setVip(true);
+        assertSame(next, field(AdsManager.getInstance(startHome()), "appOpenAd"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.game.virtual.controller.AdsManager;
 
 import io.virtualapp.abs.ui.VActivity;
+import io.virtualapp.config.AppConfig;
 import io.virtualapp.home.custom.MainActivity;
 
 public class SplashActivity extends VActivity {
@@ -13,6 +14,11 @@ public class SplashActivity extends VActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdsManager adsManager = AdsManager.getInstance(this);
+        // VIP removes ads, so a VIP user goes on to home at once.
+        if (AppConfig.getInstance().isVip()) {
+            onAppOpenAdDismissed();
+            return;
+        }
         // Without a loaded ad the manager only starts a load and never calls back, so go on at once.
         boolean hasAd = adsManager.isAdAvailable();
         adsManager.showAppOpenAdFromSplash(this);

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.virtualapp.JobsTestSupport;
 import io.virtualapp.R;
@@ -89,6 +91,10 @@ public class HomeJobsTest {
         assertTrue(grid.get(5) instanceof AddAppButton);
         assertEquals(6, grid.size());
         assertStarted(StartVip.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup ad = home.findViewById(R.id.my_template);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals("Ad", ((TextView) ad.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -152,12 +158,19 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aPreloadTileClonesTheSocialApp() {
+    public void aPreloadTileAsksForStorageThenClonesTheSocialApp() throws Exception {
         installDeviceApp("com.whatsapp");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = startHome();
         List<AppData> before = grid(home);
         assertTrue(before.get(3) instanceof PreloadAppButton);
+        tap(home, 3);
+        String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(storage));
+        assertNull(VirtualCore.get().b("com.whatsapp", 0));
+        shadowOf(app).grantPermissions(storage);
+        Thread.sleep(1300);
         tap(home, 3);
         waitUntil(() -> grid(home) != before && grid(home).get(3).getPackageName() != null);
         assertEquals("com.whatsapp", grid(home).get(3).getPackageName());

@@ -1,7 +1,9 @@
-// Stand-in for play-services-ads 19.x AdLoader (not on Maven Central): a load delivers a placeholder native ad at once.
+// Stand-in for play-services-ads 19.x AdLoader (not on Maven Central): a load delivers a placeholder native ad on the main looper a second later, as the service answers later.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
@@ -14,7 +16,8 @@ public final class AdLoader {
 
     public void loadAd(AdRequest request) {
         if (nativeListener != null) {
-            nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd()), 1000);
         }
     }
 
