@@ -171,10 +171,7 @@ public class SecretZoneJobsTest {
         VirtualCore.get().installPackage(BETA);
         AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(BETA, 0));
         SecretZoneMainActivity zone = openZone();
-        tap(zone, grid(zone).size() - 1);
-        Intent picker = shadowOf(zone).getNextStartedActivityForResult().intent;
-        assertEquals(ListAppActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(zone).receiveResult(picker, Activity.RESULT_OK, pickResult(ALPHA));
+        clone(zone, ALPHA);
         waitUntil(() -> grid(zone).size() == 3 && !grid(zone).get(1).isLoading());
         assertEquals(ALPHA, grid(zone).get(1).getPackageName());
 
@@ -311,10 +308,11 @@ public class SecretZoneJobsTest {
         return zone;
     }
 
-    /** Taps the grid's add tile and returns the picked package to the screen. */
+    /** Taps the grid's add tile, which opens the picker, and returns the picked package to the screen. */
     private static void clone(Activity screen, String pkg) {
         tap(screen, grid(screen).size() - 1);
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ListAppActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, pickResult(pkg));
     }
 
