@@ -177,6 +177,7 @@ public class AppStoreUtils {
             return null;
         } else {
             Intent selfStoreIntent = null;
+            String systemStore = null;
             for (ResolveInfo info : infoList) {
                 String packageNameInfo = info.activityInfo.packageName;
                 if (SELF_PACKAGE.equals(packageNameInfo)) {
@@ -184,6 +185,12 @@ public class AppStoreUtils {
                     selfStoreIntent = intent;
                 } else {
                     if (isSystemApp(packageNameInfo)) {
+                        // Preferring the own store, the first system store is only kept as the
+                        // fallback while the rest of the list is searched.
+                        if (preferSelf) {
+                            if (systemStore == null) systemStore = packageNameInfo;
+                            continue;
+                        }
                         //如果是系统应用，则设置为此包名，然后返回
                         intent.setPackage(packageNameInfo);
                         return intent;
@@ -196,7 +203,7 @@ public class AppStoreUtils {
                 return selfStoreIntent;
             }else{
                 //如果非系统应用，则设置为第一个
-                intent.setPackage(infoList.get(0).activityInfo.packageName);
+                intent.setPackage(systemStore != null ? systemStore : infoList.get(0).activityInfo.packageName);
                 return intent;
             }
         }

@@ -2,13 +2,14 @@ package webapi;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.Map;
 
 public class ServerRequests {
-    private static final String BASE_URL = "http://www.appserver.example/";
+    private static final String BASE_URL = "https://www.appserver.example/";
     private static final String OLD_VERSION_APK_URL = BASE_URL + "cloneapp/app/oldVersionApk/";
     private static final String FEEDBACK_URL = BASE_URL + "cloneapp/app/userFeedback";
     private static final String AD_LIST_URL
@@ -28,9 +29,10 @@ public class ServerRequests {
         return System.getProperty("server.url", BASE_URL) + url.substring(BASE_URL.length());
     }
 
+    // The feedback, with its contact and device info, goes in the form body, not in the URL.
     public static void postFeedback(String callerTag, Map<String, String> feedbackMap, StringCallback callback) {
-        GetBuilder builder = OkHttpUtils
-                .get()
+        PostFormBuilder builder = OkHttpUtils
+                .post()
                 .url(url(FEEDBACK_URL))
                 .addParams("feedbackType", feedbackMap.get("feedbackType"))
                 .addParams("feedbackAppVersion", feedbackMap.get("feedbackAppVersion"))

@@ -5,8 +5,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lody.virtual.client.core.VirtualCore;
+import com.sun.net.httpserver.HttpServer;
 import com.lody.virtual.client.i.e_2;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
@@ -38,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,12 +53,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import appstore.AppStoreUtils;
 import io.virtualapp.about.AboutActivity;
 import io.virtualapp.about.WebActivity;
 import io.virtualapp.addon.AddonInstaller;
@@ -109,14 +119,35 @@ public class ServerPartsTest {
         Map<String, String> form = new HashMap<>();
         form.put("feedbackType", "bug");
         form.put("feedbackContent", "clone \"A\" & B");
+        form.put("feedbackContact", "me@example.org");
         assertEquals(200, new JSONObject(call(c -> ServerRequests.postFeedback("t", form, c)).response).getInt("code"));
         String stored = new String(Files.readAllBytes(feedback), StandardCharsets.UTF_8);
-        assertTrue(stored, stored.contains("\"feedbackContent\":\"clone \\\"A\\\" & B\",\"feedbackDeviceInfo\":\"\",\"feedbackType\":\"bug\"}\n"));
+        assertTrue(stored, stored.contains("\"feedbackContact\":\"me@example.org\",\"feedbackContent\":\"clone \\\"A\\\" & B\",\"feedbackDeviceInfo\":\"\",\"feedbackType\":\"bug\"}\n"));
 
         assertEquals(Arrays.asList("Notes", "Weather", "Clock"), names(call(c -> ServerRequests.getAdList("t", "p", "a", c))));
         assertEquals(Arrays.asList("Music"), names(call(c -> ServerRequests.getAdListForApp("t", "io.virtualapp", "Huawei_dualspace", c))));
         JSONObject apk = new JSONObject(call(c -> ServerRequests.getOldVersionApk("t", "com.example.notes", c)).response);
         assertEquals("2.4.1", apk.getJSONObject("data").getString("versionName"));
+    }
+
+    @Test
+    public void feedbackIsPostedInTheBodyNotTheUrl() throws Exception {
+        HttpServer capture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String[] seen = new String[1];
+        capture.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        capture.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + capture.getAddress().getPort() + "/");
+        try {
+            call(c -> ServerRequests.postFeedback("t", new HashMap<>(Collections.singletonMap("feedbackContact", "me@example.org")), c));
+        } finally {
+            capture.stop(0);
+            System.setProperty("server.url", serverUrl);
+        }
+        assertEquals("POST /cloneapp/app/userFeedback", seen[0]);
     }
 
     @Test
@@ -224,19 +255,40 @@ public class ServerPartsTest {
     }
 
     @Test
-    public void installerOpensTheCachedApkOrWithoutItTheCacheFolderThroughTheFileProvider() throws IOException {
+    public void installerOpensTheCachedApkOrWithoutItTheInternalCacheCopyThroughTheFileProvider() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AddonInstaller.installAddon(app);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileProvider", install.getData().getAuthority());
-        assertEquals(app.getExternalCacheDir().getName(), install.getData().getLastPathSegment());
+        assertEquals("/cache/io.virtualapp.addon.arm64.apk", install.getData().getPath());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
 
         Files.write(Paths.get(AddonInstaller.getAddonPath(app)), new byte[]{1});
         AddonInstaller.installAddon(app);
         String apk = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(apk, apk.endsWith("/io.virtualapp200.addon.arm64.apk"));
+    }
+
+    @Test
+    public void preferringTheOwnStorePassesOverASystemStoreListedFirst() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo system = new PackageInfo();
+        system.packageName = "com.example.systemstore";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        pm.installPackage(system);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+        for (String store : new String[]{system.packageName, "com.example.dualspace"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = store;
+            info.activityInfo.name = store + ".Details";
+            pm.addResolveInfoForIntent(market, info);
+        }
+        assertEquals("com.example.dualspace", AppStoreUtils.getSelfStoreIntentPreferring(true).getPackage());
+        assertEquals(system.packageName, AppStoreUtils.getSelfStoreIntent().getPackage());
     }
 
     @Test

@@ -60,6 +60,19 @@ public class VipJobsTest {
         BillingStandIn.reset();
     }
 
+    private static AdEventListener countCloses(int[] closed) {
+        return new AdEventListener() {
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdClosed() {
+                closed[0]++;
+            }
+        };
+    }
+
     private static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,16 +208,7 @@ public class VipJobsTest {
     public void startRewardCancelReturns201AndMainShowsInterstitialEight() {
         MainActivity main = main();
         int[] closed = {0};
-        AdsManager.getInstance(main).setEighthAdListener(new AdEventListener() {
-            @Override
-            public void onAdClicked() {
-            }
-
-            @Override
-            public void onAdClosed() {
-                closed[0]++;
-            }
-        });
+        AdsManager.getInstance(main).setEighthAdListener(countCloses(closed));
         StartReward.launch(main);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(200, request.requestCode);
@@ -214,6 +218,15 @@ public class VipJobsTest {
         assertEquals(201, shadowOf(reward).getResultCode());
 
         shadowOf(main).receiveResult(request.intent, 201, null);
+        assertEquals(1, closed[0]);
+    }
+
+    @Test
+    public void theSecondInterstitialIsLoadedWithTheOthersAndShows() {
+        MainActivity main = main();
+        int[] closed = {0};
+        AdsManager.getInstance(main).setSecondAdListener(countCloses(closed));
+        AdsManager.getInstance(main).showInterstitialAd(AdsManager.AD_TYPE_SECOND, main);
         assertEquals(1, closed[0]);
     }
 

@@ -2,6 +2,7 @@
 package com.zhy.http.okhttp;
 
 import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -19,6 +20,10 @@ public class OkHttpUtils {
 
     public static GetBuilder get() {
         return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
     }
 
     public OkHttpClient getOkHttpClient() {

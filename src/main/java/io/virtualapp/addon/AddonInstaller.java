@@ -56,10 +56,11 @@ public class AddonInstaller {
         String apkPath = PathUtils.getExternalAppCachePath() + File.separator
                 + context.getApplicationContext().getPackageName() + AppConfig.ADDON_CODE + ADDON_APK_SUFFIX;
         // A cached APK is reused. The asset, named without the code, is copied only when the file
-        // is missing.
+        // is missing; when that copy fails, it is copied under its own name into the internal cache.
         if(!(FileUtils.isFileExists(apkPath) || ResourceUtils.copyFileFromAssets(context.getApplicationContext().getPackageName() + ADDON_APK_SUFFIX,
                 apkPath))){
-            apkPath = PathUtils.getExternalAppCachePath();
+            apkPath = PathUtils.getInternalAppCachePath() + File.separator
+                    + context.getApplicationContext().getPackageName() + ADDON_APK_SUFFIX;
             ResourceUtils.copyFileFromAssets(context.getApplicationContext().getPackageName() + ADDON_APK_SUFFIX,
                     apkPath);
         }

@@ -150,7 +150,7 @@ public class AppConfig {
         for (int index = 0; index < installInfos.size(); index++){
             PrvInstallInfo info = installInfos.get(index);
             if(info.getPagName().equals(packageName) && info.getUserId() == userid){
-                installInfos.remove(index);
+                installInfos.remove(index--);
             }
         }
         Prefs.put("UserList", installInfos);

@@ -33,11 +33,11 @@ public class Plugin64DialogView extends CenterPopupView {
         tvBtn.setOnClickListener(v -> dismissWith(() -> {
 
             eventReporter.logEventWithParam(AnalyticsTracker.bit64InstallEvent, AnalyticsTracker.bit64InstallEvent);
-            // Launch failures are swallowed. The dialog is already gone, so the user sees nothing.
+            // Launch failures are only printed. The dialog is already gone, so the user sees nothing.
             try{
                 AddonInstaller.launchAddon();
             }catch (Exception ex){
-
+                ex.printStackTrace();
             }
         }));
     }

@@ -78,12 +78,12 @@ public class AnalyticsTracker {
 
     /**
      * The user property is set once, when the single instance is first built. FirebaseAnalytics
-     * gets the application context, not the caller's.
+     * and the tracker keep the application context, not the caller's.
      */
     private AnalyticsTracker(Context context) {
         analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
         analytics.setUserProperty("FLAVOR", "Google_whatsaccount");
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**

@@ -98,8 +98,8 @@ public class ShortcutHelper {
      * "100:00".
      */
     public static String formatDuration(long num) {
-        long minutes = num / (1000 * 60);
-        long seconds = Math.round((num % (1000 * 60)) / 1000f);
+        long minutes = Math.round(num / 1000d) / 60;
+        long seconds = Math.round(num / 1000d) % 60;
         String formatted = "";
         if (minutes < 10) formatted = formatted + "0";
         formatted = formatted + minutes + ":";

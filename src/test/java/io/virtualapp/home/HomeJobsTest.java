@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +48,7 @@ import io.virtualapp.config.AppConfig;
 import io.virtualapp.dialog.GuideDialogView;
 import io.virtualapp.dialog.VipTipDialogView;
 import io.virtualapp.home.custom.MainActivity;
+import io.virtualapp.home.custom.MainAdapter;
 import io.virtualapp.home.models.AddAppButton;
 import io.virtualapp.home.models.AppData;
 import io.virtualapp.home.models.ModifyLocationButton;
@@ -300,8 +303,19 @@ public class HomeJobsTest {
         assertFalse(rating.isShowing());
         Object ad = field(AdsManager.getInstance(home), "appOpenAd");
         assertNotNull(ad);
+        // Another screen closing leaves the app-open ad on the screen in front.
+        Robolectric.buildActivity(AboutActivity.class).create().destroy();
+        assertSame(home, field(AdsManager.getInstance(home), "currentActivity"));
         controller.pause().stop().restart().start().resume();
         assertNotSame(ad, field(AdsManager.getInstance(home), "appOpenAd"));
+    }
+
+    @Test
+    public void anAppAddedToAnEmptyGridTakesTheFirstPlace() {
+        MainAdapter adapter = new MainAdapter(R.layout.item_launcher_app, new ArrayList<>());
+        AppData tile = new AddAppButton(app);
+        adapter.addApp(tile);
+        assertEquals(Collections.singletonList(tile), adapter.getAppList());
     }
 
     private ListAppActivity openPicker(MainActivity home) {

@@ -3,32 +3,13 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-public class GetBuilder {
-    private String url;
-    private Object tag;
-    private final Map<String, String> params = new LinkedHashMap<>();
-
-    public GetBuilder url(String url) {
-        this.url = url;
-        return this;
-    }
-
-    public GetBuilder addParams(String key, String value) {
-        params.put(key, value);
-        return this;
-    }
-
-    public GetBuilder tag(Object tag) {
-        this.tag = tag;
-        return this;
-    }
-
+public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
+    @Override
     public RequestCall build() {
         // A trailing "?" with no query is dropped, so the parameters start the query.
         HttpUrl.Builder httpUrl = HttpUrl.get(url.endsWith("?") ? url.substring(0, url.length() - 1) : url).newBuilder();

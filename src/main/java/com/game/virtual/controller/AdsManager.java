@@ -153,6 +153,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    appOpenAd = null;
+                    loadAppOpenAd();
                     splashActivity.onAppOpenAdDismissed();
                 }
 
@@ -182,6 +184,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    appOpenAd = null;
+                    loadAppOpenAd();
                 }
 
                 @Override
@@ -281,8 +285,10 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Clears on the destruction of any activity, not only the current one.
-        currentActivity = null;
+        // Clears only when the current activity itself is destroyed.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -328,6 +334,8 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         eighthInterstitialAd.loadAd(requestBuilder.build());
 
         mainInterstitialAd.loadAd(requestBuilder.build());
+
+        secondInterstitialAd.loadAd(requestBuilder.build());
 
         thirdInterstitialAd.loadAd(requestBuilder.build());
 
@@ -603,7 +611,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 ColorDrawable colorDrawable =
-                        new ColorDrawable(0x394F82);
+                        new ColorDrawable(0xFF394F82);
                 NativeTemplateStyle styles =
                         new NativeTemplateStyle.Builder().b(colorDrawable).build();
                 mainTemplate = activity.findViewById(R.id.my_template);
@@ -646,7 +654,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 ColorDrawable colorDrawable =
-                        new ColorDrawable(0x394F82);
+                        new ColorDrawable(0xFF394F82);
                 NativeTemplateStyle styles =
                         new NativeTemplateStyle.Builder().b(colorDrawable).build();
                 cloneAppTemplate = activity.findViewById(R.id.clone_app__template);

@@ -88,7 +88,7 @@ public class LaunchpadAdapter extends RecyclerView.Adapter<LaunchpadAdapter.View
         }
         holder.itemView.setOnClickListener(v -> {
             if (clickListener != null) {
-                clickListener.onAppClick(position, data);
+                clickListener.onAppClick(holder.getAdapterPosition(), data);
             }
         });
         if (data instanceof MultiplePackageAppData) {

@@ -337,7 +337,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             // The first slot is not redrawn. Every other tapped slot is, before the VIP check, so
             // it repaints even when launch is refused.
             if (position != 0) {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
             }
             // The VIP check comes before the featured-package guide, so a blocked clone never
             // reaches the guide.

@@ -50,8 +50,8 @@ public class MainAdapter extends BaseItemDraggableAdapter<AppData, BaseViewHolde
     }
 
     public void addApp(AppData data) {
-        // Inserts before the last entry, which stays at the end. An empty list gives index -1.
-        addData(appList.size() - 1, data);
+        // Inserts before the last entry, which stays at the end. An empty list takes it at index 0.
+        addData(Math.max(appList.size() - 1, 0), data);
     }
 
     public void replaceApp(int pos, AppData m) {

@@ -92,15 +92,15 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     private BasePopupView exitDialog;
 
     /**
-     * Set in onCreate and holds the most recently created instance.
+     * Set in onCreate and holds the most recently created instance, until that one is destroyed.
      */
     private static SecretZoneMainActivity instance;
 
     /**
-     * Only valid after onCreate has run at least once; before that, instance is null.
+     * Does nothing while no instance is alive.
      */
     public static void sendToBackground() {
-        instance.moveTaskToBack(true);
+        if (instance != null) instance.moveTaskToBack(true);
     }
 
 
@@ -177,7 +177,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
             } else if (model instanceof GiftsDay) {
             }
             if (position != 0) {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
             }
             // Apps in any user other than 0 need VIP. Otherwise a tip dialog is shown and nothing
             // launches.
@@ -452,6 +452,9 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
