@@ -112,6 +112,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
 
     // Khi Main bị app khác che (moveTaskToBack) rồi quay lại, cần hiện App Open Ad.
     public static void sendToBackground() {
+        if (instance2 == null) return;
         instance2.pendingAdShow = true;
         instance2.moveTaskToBack(true);
     }
@@ -494,6 +495,9 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance2 == this) {
+            instance2 = null;
+        }
     }
 
     @Override
