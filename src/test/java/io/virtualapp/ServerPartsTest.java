@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -19,8 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lody.virtual.client.core.VirtualCore;
-import com.sun.net.httpserver.HttpServer;
 import com.lody.virtual.client.i.e_2;
+import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -142,7 +141,7 @@ public class ServerPartsTest {
         capture.start();
         System.setProperty("server.url", "http://127.0.0.1:" + capture.getAddress().getPort() + "/");
         try {
-            call(c -> ServerRequests.postFeedback("t", new HashMap<>(Collections.singletonMap("feedbackContact", "me@example.org")), c));
+            call(c -> ServerRequests.postFeedback("t", Collections.singletonMap("feedbackContact", "me@example.org"), c));
         } finally {
             capture.stop(0);
             System.setProperty("server.url", serverUrl);
@@ -272,15 +271,12 @@ public class ServerPartsTest {
 
     @Test
     public void preferringTheOwnStorePassesOverASystemStoreListedFirst() {
+        String system = "com.example.systemstore";
+        installDeviceApp(system, 22, false);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo system = new PackageInfo();
-        system.packageName = "com.example.systemstore";
-        system.applicationInfo = new ApplicationInfo();
-        system.applicationInfo.packageName = system.packageName;
-        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        pm.installPackage(system);
+        pm.getInternalMutablePackageInfo(system).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
-        for (String store : new String[]{system.packageName, "com.example.dualspace"}) {
+        for (String store : new String[]{system, "com.example.dualspace"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
             info.activityInfo.packageName = store;
@@ -288,7 +284,7 @@ public class ServerPartsTest {
             pm.addResolveInfoForIntent(market, info);
         }
         assertEquals("com.example.dualspace", AppStoreUtils.getSelfStoreIntentPreferring(true).getPackage());
-        assertEquals(system.packageName, AppStoreUtils.getSelfStoreIntent().getPackage());
+        assertEquals(system, AppStoreUtils.getSelfStoreIntent().getPackage());
     }
 
     @Test

@@ -98,8 +98,9 @@ public class ShortcutHelper {
      * "100:00".
      */
     public static String formatDuration(long num) {
-        long minutes = Math.round(num / 1000d) / 60;
-        long seconds = Math.round(num / 1000d) % 60;
+        long totalSeconds = Math.round(num / 1000d);
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
         String formatted = "";
         if (minutes < 10) formatted = formatted + "0";
         formatted = formatted + minutes + ":";
