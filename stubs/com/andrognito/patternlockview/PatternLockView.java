@@ -59,14 +59,14 @@ public class PatternLockView extends View {
     }
 
     /** Clears the pattern. */
-    public void a() {
+    public void clearPattern() {
         reset();
         for (PatternLockViewListener listener : listeners) {
-            listener.k();
+            listener.onCleared();
         }
     }
 
-    public void a(PatternLockViewListener listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
@@ -107,7 +107,7 @@ public class PatternLockView extends View {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         for (PatternLockViewListener listener : listeners) {
-            listener.c(new ArrayList<>(pattern));
+            listener.onProgress(new ArrayList<>(pattern));
         }
     }
 
@@ -120,7 +120,7 @@ public class PatternLockView extends View {
                 reset();
                 drawing = true;
                 for (PatternLockViewListener listener : listeners) {
-                    listener.j();
+                    listener.onStarted();
                 }
                 addDotAt(touchX, touchY);
                 break;
@@ -136,16 +136,16 @@ public class PatternLockView extends View {
                 if (drawing) {
                     drawing = false;
                     if (pattern.isEmpty()) {
-                        a();
+                        clearPattern();
                     } else {
                         for (PatternLockViewListener listener : listeners) {
-                            listener.b(new ArrayList<>(pattern));
+                            listener.onComplete(new ArrayList<>(pattern));
                         }
                     }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                a();
+                clearPattern();
                 break;
         }
         invalidate();

@@ -141,18 +141,18 @@ public class SecretZoneJobsTest {
         SecretZonePatternActivity lock = Robolectric.buildActivity(SecretZonePatternActivity.class, tile).setup().get();
         assertEquals(lock.getString(R.string.set_pattern), label(lock));
         boolean[] cleared = {false};
-        ((PatternLockView) lock.findViewById(R.id.pattern_lock_view)).a(new PatternLockViewListener() {
-            public void j() {
+        ((PatternLockView) lock.findViewById(R.id.pattern_lock_view)).addPatternLockListener(new PatternLockViewListener() {
+            public void onStarted() {
             }
 
-            public void b(List<PatternLockView.Dot> list) {
+            public void onComplete(List<PatternLockView.Dot> list) {
             }
 
-            public void k() {
+            public void onCleared() {
                 cleared[0] = true;
             }
 
-            public void c(List<PatternLockView.Dot> list) {
+            public void onProgress(List<PatternLockView.Dot> list) {
             }
         });
         draw(lock, 3, 4, 5);

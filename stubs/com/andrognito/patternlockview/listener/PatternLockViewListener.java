@@ -7,14 +7,14 @@ import java.util.List;
 
 public interface PatternLockViewListener {
     /** The pattern was started. */
-    void j();
+    void onStarted();
 
     /** A dot was added; the pattern so far. */
-    void c(List<PatternLockView.Dot> progressPattern);
+    void onProgress(List<PatternLockView.Dot> progressPattern);
 
     /** The pattern was completed. */
-    void b(List<PatternLockView.Dot> pattern);
+    void onComplete(List<PatternLockView.Dot> pattern);
 
     /** The pattern was cleared. */
-    void k();
+    void onCleared();
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class PatternLockUtils {
 
     /** The pattern as the dots' ids (row * 3 + column), one digit each. */
-    public static String c(PatternLockView view, List<PatternLockView.Dot> pattern) {
+    public static String patternToString(PatternLockView view, List<PatternLockView.Dot> pattern) {
         StringBuilder sb = new StringBuilder();
         for (PatternLockView.Dot dot : pattern) {
             sb.append(dot.id);

@@ -34,7 +34,7 @@ public final class BillingStandIn {
     static synchronized List<SkuDetails> products(String type, List<String> skus) {
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails details : products) {
-            if (details.type.equals(type) && skus.contains(details.n())) {
+            if (details.type.equals(type) && skus.contains(details.getSku())) {
                 found.add(details);
             }
         }
@@ -57,7 +57,7 @@ public final class BillingStandIn {
             return BillingClient.BillingResponseCode.ITEM_UNAVAILABLE;
         }
         for (Purchase purchase : purchases) {
-            if (purchase.getSku().equals(details.n())) {
+            if (purchase.getSku().equals(details.getSku())) {
                 return BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED;
             }
         }
@@ -65,7 +65,7 @@ public final class BillingStandIn {
             return BillingClient.BillingResponseCode.BILLING_UNAVAILABLE;
         }
         nextPurchaseAllowed = false;
-        Purchase purchase = new Purchase(details.n(), details.type, UUID.randomUUID().toString());
+        Purchase purchase = new Purchase(details.getSku(), details.type, UUID.randomUUID().toString());
         purchases.add(purchase);
         bought.add(purchase);
         return BillingClient.BillingResponseCode.OK;

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing 3.0 SkuDetails (not on Maven Central), with the getters under the obfuscated names the app calls.
+// Stand-in for Play Billing 3.0 SkuDetails (not on Maven Central).
 package com.android.billingclient.api;
 
 public final class SkuDetails {
@@ -16,19 +16,19 @@ public final class SkuDetails {
         this.currency = currency;
     }
 
-    public String n() {
+    public String getSku() {
         return sku;
     }
 
-    public long l() {
+    public long getPriceAmountMicros() {
         return priceMicros;
     }
 
-    public String k() {
+    public String getPrice() {
         return price;
     }
 
-    public String m() {
+    public String getPriceCurrencyCode() {
         return currency;
     }
 }

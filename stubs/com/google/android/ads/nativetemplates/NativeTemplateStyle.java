@@ -1,4 +1,4 @@
-// Stand-in for Google's native-ads template sample module (not on Maven Central); b sets the main background.
+// Stand-in for Google's native-ads template sample module (not on Maven Central)
 package com.google.android.ads.nativetemplates;
 
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +13,7 @@ public final class NativeTemplateStyle {
     public static final class Builder {
         private ColorDrawable mainBackground;
 
-        public Builder b(ColorDrawable mainBackground) {
+        public Builder withMainBackgroundColor(ColorDrawable mainBackground) {
             this.mainBackground = mainBackground;
             return this;
         }

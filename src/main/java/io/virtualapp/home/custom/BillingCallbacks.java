@@ -20,21 +20,21 @@ public class BillingCallbacks extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onSetupSuccess(boolean b) {
-        super.onSetupSuccess(b);
+    public void onSetupSuccess(boolean isSelf) {
+        super.onSetupSuccess(isSelf);
         mBillingListener.queryPurchases();
     }
 
     @Override
-    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean b) {
-        super.onPurchaseSuccess(list, b);
+    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean isSelf) {
+        super.onPurchaseSuccess(list, isSelf);
         mBillingListener.onPurchaseSuccess();
     }
 
     @Override
-    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int code, boolean b) {
-        super.onFail(tag, code, b);
-        mBillingListener.onPurchaseError(code);
+    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int responseCode, boolean isSelf) {
+        super.onFail(tag, responseCode, isSelf);
+        mBillingListener.onPurchaseError(responseCode);
     }
 
     public interface BillingListener {

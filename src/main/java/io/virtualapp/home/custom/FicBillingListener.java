@@ -22,20 +22,20 @@ public class FicBillingListener extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onConsumeSuccess(@NonNull String s, boolean b) {
-        super.onConsumeSuccess(s, b);
+    public void onConsumeSuccess(@NonNull String purchaseToken, boolean isSelf) {
+        super.onConsumeSuccess(purchaseToken, isSelf);
         mFicCallback.onConsumed();
     }
 
     @Override
-    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag googleBillingListenerTag, int i, boolean b) {
-        super.onFail(googleBillingListenerTag, i, b);
-        mFicCallback.onPurchaseFailed(i);
+    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int responseCode, boolean isSelf) {
+        super.onFail(tag, responseCode, isSelf);
+        mFicCallback.onPurchaseFailed(responseCode);
     }
 
     @Override
-    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean b) {
-        super.onPurchaseSuccess(list, b);
+    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean isSelf) {
+        super.onPurchaseSuccess(list, isSelf);
         mFicCallback.onPurchased();
         Log.w(logTag,"onPurchaseSuccess: ");
     }

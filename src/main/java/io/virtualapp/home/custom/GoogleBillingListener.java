@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
@@ -16,7 +17,6 @@ import io.virtualapp.fee.FeeKeys;
 import io.virtualapp.helper.AnalyticsTracker;
 import io.virtualapp.helper.ShortcutHelper;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class GoogleBillingListener extends OnGoogleBillingListener {
@@ -32,8 +32,8 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onAcknowledgePurchaseSuccess(boolean b) {
-        super.onAcknowledgePurchaseSuccess(b);
+    public void onAcknowledgePurchaseSuccess(boolean isSelf) {
+        super.onAcknowledgePurchaseSuccess(isSelf);
         Log.w(logTag,"onAcknowledgePurchaseSuccess: ");
         if (mGoogleCallback != null) mGoogleCallback.onPurchaseAcknowledged();
     }
@@ -45,27 +45,27 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onConsumeSuccess(@NonNull String s, boolean b) {
-        super.onConsumeSuccess(s, b);
+    public void onConsumeSuccess(@NonNull String purchaseToken, boolean isSelf) {
+        super.onConsumeSuccess(purchaseToken, isSelf);
         Log.w(logTag,"onConsumeSuccess: ");
     }
 
     @Override
-    public void onError(@NonNull GoogleBillingUtil.GoogleBillingListenerTag googleBillingListenerTag, boolean b) {
-        super.onError(googleBillingListenerTag, b);
-        Log.w(logTag,googleBillingListenerTag.name() + "," + googleBillingListenerTag.tag);
+    public void onError(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, boolean isSelf) {
+        super.onError(tag, isSelf);
+        Log.w(logTag,tag.name() + "," + tag.tag);
     }
 
     @Override
-    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int recode, boolean b) {
-        super.onFail(tag, recode, b);
-        Log.w(logTag,"onFail: " + tag + ",recode:" + recode);
-        if (mGoogleCallback != null) mGoogleCallback.onPurchaseFailed(recode);
+    public void onFail(@NonNull GoogleBillingUtil.GoogleBillingListenerTag tag, int responseCode, boolean isSelf) {
+        super.onFail(tag, responseCode, isSelf);
+        Log.w(logTag,"onFail: " + tag + ",recode:" + responseCode);
+        if (mGoogleCallback != null) mGoogleCallback.onPurchaseFailed(responseCode);
     }
 
     @Override
-    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean b) {
-        super.onPurchaseSuccess(list, b);
+    public void onPurchaseSuccess(@NonNull List<Purchase> list, boolean isSelf) {
+        super.onPurchaseSuccess(list, isSelf);
         recordPurchaseTime();
         Log.w(logTag,"onPurchaseSuccess: ");
     }
@@ -80,31 +80,29 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onQuerySuccess(@NonNull String s, @NonNull List<SkuDetails> list, boolean b) {
-        super.onQuerySuccess(s, list, b);
+    public void onQuerySuccess(@NonNull String skuType, @NonNull List<SkuDetails> list, boolean isSelf) {
+        super.onQuerySuccess(skuType, list, isSelf);
         if(list==null) return;
-        if (s.equals("inapp")) return;
-
-        new DecimalFormat("0.00");
+        if (skuType.equals(BillingClient.SkuType.INAPP)) return;
 
         for (int i =0;i<list.size();i++) {
-            switch (list.get(i).n()) {
+            switch (list.get(i).getSku()) {
                 case "vip_virtual_gps":
                     break;
                 case "vip_secret_zone":
                     break;
                 case "vip_year":
 
-                    double priceyear = list.get(i).l() / 1E06;
-                    Prefs.put(FeeKeys.newYearFeeName,""+list.get(i).k());
-                    Prefs.put(FeeKeys.yearFeeCodeKey,""+list.get(i).m());
+                    double priceyear = list.get(i).getPriceAmountMicros() / 1E06;
+                    Prefs.put(FeeKeys.newYearFeeName,""+list.get(i).getPrice());
+                    Prefs.put(FeeKeys.yearFeeCodeKey,""+list.get(i).getPriceCurrencyCode());
                     Prefs.put(FeeKeys.yearFeeNumberKey,""+priceyear);
                     break;
                 case "vip_month_one":
 
-                    double pricemonth = list.get(i).l() / 1E06;
-                    Prefs.put(FeeKeys.monthFeeName,""+list.get(i).k());
-                    Prefs.put(FeeKeys.monthFeeCodeKey,""+list.get(i).m());
+                    double pricemonth = list.get(i).getPriceAmountMicros() / 1E06;
+                    Prefs.put(FeeKeys.monthFeeName,""+list.get(i).getPrice());
+                    Prefs.put(FeeKeys.monthFeeCodeKey,""+list.get(i).getPriceCurrencyCode());
                     Prefs.put(FeeKeys.monthFeeNumberKey,""+pricemonth);
                     break;
             }
@@ -112,8 +110,8 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
     }
 
     @Override
-    public void onSetupSuccess(boolean b) {
-        super.onSetupSuccess(b);
+    public void onSetupSuccess(boolean isSelf) {
+        super.onSetupSuccess(isSelf);
         Log.w(logTag,"onSetupSuccess: google pay init success");
         if (mGoogleCallback != null) {
             mGoogleCallback.onBillingReady();

@@ -31,15 +31,15 @@ public class SecretZonePatternActivity extends VActivity implements PatternLockV
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                patternLockView.a();
+                patternLockView.clearPattern();
             }
         }, 500); // 等待500毫秒
     }
 
     private void initViews() {
-        profileNameView = (TextView) findViewById(R.id.profile_name);
-        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
-        patternLockView.a(this);
+        profileNameView = findViewById(R.id.profile_name);
+        patternLockView = findViewById(R.id.pattern_lock_view);
+        patternLockView.addPatternLockListener(this);
 
         patternLockView.setTactileFeedbackEnabled(true);
         savedPattern = Prefs.get("PatternLock", "");
@@ -52,12 +52,12 @@ public class SecretZonePatternActivity extends VActivity implements PatternLockV
     }
 
     @Override
-    public void j() {
+    public void onStarted() {
     }
 
     @Override
-    public void b(List<PatternLockView.Dot> list) {
-        final String currentPattern = PatternLockUtils.c(patternLockView, list);
+    public void onComplete(List<PatternLockView.Dot> list) {
+        final String currentPattern = PatternLockUtils.patternToString(patternLockView, list);
 
         if (settingUp) {
             if (attemptCount > 0) {
@@ -66,7 +66,7 @@ public class SecretZonePatternActivity extends VActivity implements PatternLockV
                     Prefs.put("PatternLock", currentPattern);
                     profileNameView.setText(getString(R.string.Congratulations));
                     profileNameView.setTextColor(getResources().getColor(R.color.white));
-                    SecretZoneMainActivity.start(SecretZonePatternActivity.this);
+                    SecretZoneMainActivity.start(this);
                     finish(); // 结束当前 Activity
                 } else {
                     profileNameView.setText(getString(R.string.Setup_error));
@@ -83,7 +83,7 @@ public class SecretZonePatternActivity extends VActivity implements PatternLockV
             }
         } else {
             if (currentPattern.equals(savedPattern)) {
-                SecretZoneMainActivity.start(SecretZonePatternActivity.this);
+                SecretZoneMainActivity.start(this);
                 finish(); // 结束当前 Activity
             } else {
                 profileNameView.setText(getString(R.string.Wrong_pattern));
@@ -95,11 +95,11 @@ public class SecretZonePatternActivity extends VActivity implements PatternLockV
     }
 
     @Override
-    public void k() {
+    public void onCleared() {
     }
 
     @Override
-    public void c(List<PatternLockView.Dot> list) {
+    public void onProgress(List<PatternLockView.Dot> list) {
     }
 
     @Override
