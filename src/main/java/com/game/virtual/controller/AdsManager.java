@@ -50,8 +50,8 @@ import java.util.Date;
  * map to none.
  */
 public class AdsManager extends AdListener implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    public static final int AD_TYPE_FIFTH = 5;
-    public static final int AD_TYPE_SIXTH = 6;
+    public static final int AD_TYPE_GPS_REWARDED = 5;
+    public static final int AD_TYPE_SECRET_REWARDED = 6;
     public static final int AD_TYPE_MAIN = 1;
     public static final int AD_TYPE_SEVENTH = 7;
     public static final int AD_TYPE_EIGHTH = 8;
@@ -118,11 +118,11 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         adClickCount = Prefs.get(clickCountKey, 0);
         // "TimeMillis" marks the start of the current click window. 0 means first run, which only
         // starts a window.
-        long l = Prefs.get("TimeMillis", 0L);
+        long windowStart = Prefs.get("TimeMillis", 0L);
         // The click counter is reset every 12 hours
-        if (l == 0) {
+        if (windowStart == 0) {
             Prefs.put("TimeMillis", System.currentTimeMillis());
-        } else if (System.currentTimeMillis() - l > 12 * 60 * 60 * 1000) {
+        } else if (System.currentTimeMillis() - windowStart > 12 * 60 * 60 * 1000) {
             // 12 * 60 * 60 * 1000 = 43,200,000 ms, which fits in an int. The new window starts at
             // this check, not at the end of the old one: a launch 20 hours after the stamp resets
             // the count and stamps the current time.
@@ -343,7 +343,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
         seventhInterstitialAd.loadAd(requestBuilder.build());
         initRewardedAds(activity);
         // Must follow the slot creation above, because setupAdListeners dereferences every slot.
-        AdsManager.this.setupAdListeners();
+        setupAdListeners();
         // A failure here is only printed, so it cannot undo the ad setup above.
         try {
             AppLovinSdk.initializeSdk(activity);
@@ -528,7 +528,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     private RewardedAd loadRewardedAd(Context activity, int type) {
-        RewardedAd rewardedAd = new RewardedAd(activity, type == AD_TYPE_FIFTH ? AD_UNIT_ID_GPS_REWARDED : AD_UNIT_ID_SECRET_REWARDED);
+        RewardedAd rewardedAd = new RewardedAd(activity, type == AD_TYPE_GPS_REWARDED ? AD_UNIT_ID_GPS_REWARDED : AD_UNIT_ID_SECRET_REWARDED);
         rewardedAd.loadAd(requestBuilder.build(), new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -578,19 +578,19 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
     }
 
     public void initRewardedAds(Context activity) {
-        loadRewardedAd(activity, AD_TYPE_FIFTH);
-        loadRewardedAd(activity, AD_TYPE_SIXTH);
+        loadRewardedAd(activity, AD_TYPE_GPS_REWARDED);
+        loadRewardedAd(activity, AD_TYPE_SECRET_REWARDED);
     }
 
     /**
      * Loads only the rewarded slots that hold no ready ad.
      */
     public void preloadRewardedAds(final Context activity) {
-        if (!isRewardedAdReady(AD_TYPE_FIFTH)) {
-            loadRewardedAd(activity, AD_TYPE_FIFTH);
+        if (!isRewardedAdReady(AD_TYPE_GPS_REWARDED)) {
+            loadRewardedAd(activity, AD_TYPE_GPS_REWARDED);
         }
-        if (!isRewardedAdReady(AD_TYPE_SIXTH)) {
-            loadRewardedAd(activity, AD_TYPE_SIXTH);
+        if (!isRewardedAdReady(AD_TYPE_SECRET_REWARDED)) {
+            loadRewardedAd(activity, AD_TYPE_SECRET_REWARDED);
         }
     }
 
@@ -598,7 +598,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
      * Shows the secret-zone video (type 6).
      */
     public void loadRewardedAdWithCallback(final Activity activity, final AdEventListener.RewardedAdListener callback) {
-        showRewardedAd(activity, AD_TYPE_SIXTH, callback);
+        showRewardedAd(activity, AD_TYPE_SECRET_REWARDED, callback);
     }
 
     /**
@@ -613,7 +613,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 ColorDrawable colorDrawable =
                         new ColorDrawable(0xFF394F82);
                 NativeTemplateStyle styles =
-                        new NativeTemplateStyle.Builder().b(colorDrawable).build();
+                        new NativeTemplateStyle.Builder().withMainBackgroundColor(colorDrawable).build();
                 mainTemplate = activity.findViewById(R.id.my_template);
                 if (mainTemplate == null) {
                     LogUtils.e("mainTemplate is null");
@@ -656,7 +656,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
                 ColorDrawable colorDrawable =
                         new ColorDrawable(0xFF394F82);
                 NativeTemplateStyle styles =
-                        new NativeTemplateStyle.Builder().b(colorDrawable).build();
+                        new NativeTemplateStyle.Builder().withMainBackgroundColor(colorDrawable).build();
                 cloneAppTemplate = activity.findViewById(R.id.clone_app__template);
                 if (cloneAppTemplate == null) {
                     LogUtils.e("cloneAppTemplate is null");
@@ -704,7 +704,7 @@ public class AdsManager extends AdListener implements Application.ActivityLifecy
      * Shows the location video (type 5).
      */
     public void showRewardedAd(final Activity activity, final AdEventListener.RewardedAdListener callback) {
-        showRewardedAd(activity, AD_TYPE_FIFTH, callback);
+        showRewardedAd(activity, AD_TYPE_GPS_REWARDED, callback);
     }
 
     /**

@@ -70,7 +70,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
         pager.setAdapter(adapter);
 
         // Rewarded access expiry time from storage
-        Long rewardedTimeMillis = Prefs.get("SECRET_REWARDEDAD_TIME", 0L);
+        long rewardedTimeMillis = Prefs.get(AdsManager.SECRET_REWARDED_TIME_KEY, 0L);
         long nowInMillis = System.currentTimeMillis();
 
         // A missing key reads as 0, which is always in the past, so a first visit shows the locked
@@ -91,13 +91,13 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
         btnRewarded.setOnClickListener(view -> {
             if (rewardUnlocked) {
                 // Open secret zone directly if access is already granted
-                startActivity(new Intent(SecretZone.this, SecretZonePatternActivity.class));
+                startActivity(new Intent(this, SecretZonePatternActivity.class));
             } else {
                 // Show rewarded ad
-                if (AdsManager.getInstance(this).isRewardedAdReady(6)) {
+                if (AdsManager.getInstance(this).isRewardedAdReady(AdsManager.AD_TYPE_SECRET_REWARDED)) {
                     // Results come back to this activity through onUserEarnedReward and
                     // onAdClosed.
-                    AdsManager.getInstance(SecretZone.this).loadRewardedAdWithCallback(this, SecretZone.this);
+                    AdsManager.getInstance(this).loadRewardedAdWithCallback(this, this);
                 } else {
                     ToastUtils.showLong(getString(R.string.No_video));
                 }
@@ -127,7 +127,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
         // Closing the ad without earning the reward leaves this screen open and locked.
         if (rewardUnlocked) {
             ToastUtils.showLong(getString(R.string.Congratulations_minutes));
-            startActivity(new Intent(SecretZone.this, SecretZonePatternActivity.class));
+            startActivity(new Intent(this, SecretZonePatternActivity.class));
             finish();
         }
     }
@@ -183,7 +183,7 @@ public class SecretZone extends VActivity implements FicBillingListener.FicCallb
         LogUtils.e("getType:" + rewardItem.getType());
         // Expiry = now + 900000 ms. The same key is read in initViews to show the remaining
         // minutes.
-        Prefs.put("SECRET_REWARDEDAD_TIME", System.currentTimeMillis() + rewardDurationMillis);
+        Prefs.put(AdsManager.SECRET_REWARDED_TIME_KEY, System.currentTimeMillis() + rewardDurationMillis);
         rewardUnlocked = true;
         ToastUtils.showLong(getString(R.string.Congratulations_minutes));
     }

@@ -5,7 +5,6 @@ import app.data.prefs.Prefs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -36,7 +35,7 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
     public static String INTRODUCTION_INDEX_KEY = "INTRODUCTION_INDEX";
 
     private boolean isRewarded = false;
-    private long rewardedTime = 1000*60*15;
+    private long rewardDurationMillis = 1000*60*15;
     private AnalyticsTracker analyticsTracker;//统计
 
     private List<BaseFragment> fragments;
@@ -53,11 +52,10 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
     }
 
     private void setupViews() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        LinearLayout indicator = (LinearLayout) findViewById(R.id.indicator);
-        Button btnRewarded = (Button) findViewById(R.id.btnRewarded);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        Button btnRewarded = findViewById(R.id.btnRewarded);
         viewPager.setAdapter(new GpsPagerAdapter(getSupportFragmentManager()));
-        Long rewardedAdTime = Prefs.get("GPS_REWARDEDAD_TIME",0L);
+        long rewardedAdTime = Prefs.get(AdsManager.GPS_REWARDED_TIME_KEY,0L);
         long currentTime = System.currentTimeMillis();
         if (currentTime > rewardedAdTime) {
             btnRewarded.setText(getText(R.string.btn_rewarded));
@@ -75,10 +73,10 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
         });
         btnRewarded.setOnClickListener(view -> {
             if(isRewarded) {
-                startActivity(new Intent(VirtualGPS.this, LocationSettingsActivity.class));
+                startActivity(new Intent(this, LocationSettingsActivity.class));
             } else {
-                if (AdsManager.getInstance(this).isRewardedAdReady(5)) {
-                    AdsManager.getInstance(this).showRewardedAd(VirtualGPS.this, VirtualGPS.this);
+                if (AdsManager.getInstance(this).isRewardedAdReady(AdsManager.AD_TYPE_GPS_REWARDED)) {
+                    AdsManager.getInstance(this).showRewardedAd(this, this);
                 } else {
                     ToastUtils.showLong(getString(R.string.No_video));
                 }
@@ -133,15 +131,15 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
     }
 
     @Override
-    public void onPurchaseFailed(int recode) {
-        AnalyticsTracker.getInstance(this).logEventWithParam(AnalyticsTracker.payFailedEvent + "GPS", "errCode:" + recode);
+    public void onPurchaseFailed(int errCode) {
+        AnalyticsTracker.getInstance(this).logEventWithParam(AnalyticsTracker.payFailedEvent + "GPS", "errCode:" + errCode);
     }
 
     @Override
     public void onAdClosed() {
         if (isRewarded) {
             ToastUtils.showLong(getString(R.string.Congratulations_minutes));
-            startActivity(new Intent(VirtualGPS.this, LocationSettingsActivity.class));
+            startActivity(new Intent(this, LocationSettingsActivity.class));
             finish();
         }
     }
@@ -168,7 +166,7 @@ public class VirtualGPS extends VActivity implements FicBillingListener.FicCallb
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
         LogUtils.e("getAmount:" + rewardItem.getAmount());
         LogUtils.e("getType:" + rewardItem.getType());
-        Prefs.put("GPS_REWARDEDAD_TIME", System.currentTimeMillis() + rewardedTime);
+        Prefs.put(AdsManager.GPS_REWARDED_TIME_KEY, System.currentTimeMillis() + rewardDurationMillis);
         isRewarded = true;
         ToastUtils.showLong(getString(R.string.Congratulations_minutes));
     }
