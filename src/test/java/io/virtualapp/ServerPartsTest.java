@@ -189,7 +189,7 @@ public class ServerPartsTest {
         List<String> gifts = new ArrayList<>();
         int first = -1;
         for (int i = 0; i < adapter.getAppList().size(); i++) {
-            AppData data = (AppData) adapter.getAppList().get(i);
+            AppData data = adapter.getAppList().get(i);
             if (data instanceof GiftsDay) {
                 first = first < 0 ? i : first;
                 gifts.add(data.getName());

@@ -137,7 +137,7 @@ public class AppConfig {
 
     public boolean hasInstallInfo(String packageName, int userId) {
         for (PrvInstallInfo info : installInfos) {
-            if (info.getPagName().equals(packageName) && info.getUserId() == userId) return true;
+            if (info.getPackageName().equals(packageName) && info.getUserId() == userId) return true;
         }
         return false;
     }
@@ -146,10 +146,10 @@ public class AppConfig {
      * An entry must match both package name and user id. The list is saved even when nothing
      * matched.
      */
-    public void removeInstallInfo(String packageName, int userid){
+    public void removeInstallInfo(String packageName, int userId){
         for (int index = 0; index < installInfos.size(); index++){
             PrvInstallInfo info = installInfos.get(index);
-            if(info.getPagName().equals(packageName) && info.getUserId() == userid){
+            if(info.getPackageName().equals(packageName) && info.getUserId() == userId){
                 installInfos.remove(index--);
             }
         }

@@ -30,7 +30,7 @@ public class AnalyticsTracker {
 
     public static String aboutUsEvent = "about_us";
     public static String appRatingEvent = "app_rating";
-    public static String seepUpEvent = "seep_up";
+    public static String speedUpEvent = "seep_up";
 
     public static String installPrefix = "install_";
     public static String esAppPrefix = "es_app_";
@@ -92,8 +92,7 @@ public class AnalyticsTracker {
      * example, "open_com.foo-bar" becomes "open_com_foo_bar".
      */
     private String sanitizeKey(String key) {
-        key = RegexUtils.getReplaceAll(key, "[^a-zA-Z0-9_]", "_");
-        return key;
+        return RegexUtils.getReplaceAll(key, "[^a-zA-Z0-9_]", "_");
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface AppListContract {
 
-    interface View2 {
+    interface View {
         Activity getActivity();
 
         void setPresenter(Presenter presenter);

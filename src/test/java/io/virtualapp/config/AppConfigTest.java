@@ -38,7 +38,7 @@ public class AppConfigTest {
         assertTrue(fresh.isVirtualGpsOpen());
         List<PrvInstallInfo> infos = fresh.getInstallInfos();
         assertEquals(2, infos.size());
-        assertEquals("com.example.chat", infos.get(1).getPagName());
+        assertEquals("com.example.chat", infos.get(1).getPackageName());
         assertEquals(1, infos.get(1).getUserId());
     }
 
@@ -53,7 +53,7 @@ public class AppConfigTest {
 
         List<PrvInstallInfo> infos = newProcess().getInstallInfos();
         assertEquals(2, infos.size());
-        assertEquals("0000000", infos.get(0).getPagName());
+        assertEquals("0000000", infos.get(0).getPackageName());
         assertEquals(0, infos.get(1).getUserId());
     }
 

@@ -39,18 +39,18 @@ import jonathanfinerty.once.Once;
 
 public class HomeAppPresenter implements AppListContract.Presenter {
 
-    private AppListContract.View2 presenterView;
-    private PathHelper shortcutHelper;
+    private AppListContract.View presenterView;
+    private PathHelper appRepository;
     private Activity activity;
     private Plugin64DialogView plugin64Dialog;
     private BasePopupView popup;
     /** The zone's grid holds the clones in AppConfig's install list; the home grid the others. */
     private final boolean secretZone;
 
-    public HomeAppPresenter(AppListContract.View2 view) {
+    public HomeAppPresenter(AppListContract.View view) {
         this.presenterView = view;
         this.activity = view.getActivity();
-        this.shortcutHelper = new PathHelper(activity);
+        this.appRepository = new PathHelper(activity);
         this.secretZone = activity instanceof SecretZoneMainActivity;
         presenterView.setPresenter(this);
         // 失败弹窗
@@ -87,7 +87,7 @@ public class HomeAppPresenter implements AppListContract.Presenter {
 
     @Override
     public String getLabel(String packageName) {
-        return shortcutHelper.getLabel(packageName);
+        return appRepository.getLabel(packageName);
     }
 
     @Override
@@ -145,9 +145,9 @@ public class HomeAppPresenter implements AppListContract.Presenter {
         presenterView.removeApp(data);
         ProgressDialog dialog = ProgressDialog.show(activity, activity.getString(R.string.tip_delete), data.getName());
         TaskRunner.defer().when(() -> {
-            shortcutHelper.removeVirtualApp(data.getPackageName(),data.getUserId());
+            appRepository.removeVirtualApp(data.getPackageName(),data.getUserId());
             AppConfig.getInstance().removeInstallInfo(data.getPackageName(),data.getUserId());
-        }).fail((org.jdeferred.FailCallback<Throwable>) error -> {
+        }).fail(error -> {
             error.printStackTrace();
             dialog.dismiss();
         }).done(v -> {
@@ -208,15 +208,15 @@ public class HomeAppPresenter implements AppListContract.Presenter {
                 holder.userId = com.lody.virtual.f.a_2.a(0, installedAppInfo);
                 if (secretZone) AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,holder.userId));
             }else {
-                if (shortcutHelper.addVirtualApp(info).success) {
+                if (appRepository.addVirtualApp(info).success) {
                     if (secretZone) AppConfig.getInstance().addInstallInfo(new PrvInstallInfo(info.packageName,0));
                 } else {
                     throw new IllegalStateException();
                 }
             }
-        }).then((org.jdeferred.DoneCallback<Void>) v -> {
+        }).then(v -> {
             holder.appData = AppDataStore.getInstance().getAppData(info.packageName);
-        }).fail((org.jdeferred.FailCallback<Throwable>) error -> {
+        }).fail(error -> {
             error.printStackTrace();
             dialog.dismiss();
             if(popup != null)popup.show();
@@ -266,9 +266,9 @@ public class HomeAppPresenter implements AppListContract.Presenter {
     @Override
     public void loadApps() {
         presenterView.showLoading();
-        shortcutHelper.getVirtualApps(activity, 100, secretZone)
+        appRepository.getVirtualApps(activity, 100, secretZone)
                 .done(presenterView::onAppsLoaded)
-                .fail((org.jdeferred.FailCallback<Throwable>) presenterView::onLoadError);
+                .fail(presenterView::onLoadError);
     }
 
     @Override

@@ -87,10 +87,10 @@ import java.util.concurrent.TimeUnit;
 
 import jonathanfinerty.once.Once;
 
-public class MainActivity extends VActivity implements AppListContract.View2, GoogleBillingListener.GoogleCallback {
+public class MainActivity extends VActivity implements AppListContract.View, GoogleBillingListener.GoogleCallback {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private static MainActivity instance2;
+    private static MainActivity instance;
     private Handler handler;
     private RecyclerView appRecycler;
     private TwoGearsView loadingView;
@@ -112,9 +112,9 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
 
     // Khi Main bị app khác che (moveTaskToBack) rồi quay lại, cần hiện App Open Ad.
     public static void sendToBackground() {
-        if (instance2 == null) return;
-        instance2.pendingAdShow = true;
-        instance2.moveTaskToBack(true);
+        if (instance == null) return;
+        instance.pendingAdShow = true;
+        instance.moveTaskToBack(true);
     }
 
     private void initViews() {
@@ -196,9 +196,8 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             AdsManager.getInstance(this).loadMainNativeAd(this);
         }
 
-        DesktopDragCallback callback1 = new DesktopDragCallback(adapter);
-        ItemDragAndSwipeCallback callback2 = new ItemDragAndSwipeCallback(adapter);
-        ItemTouchHelper helper = new ItemTouchHelper(callback1);
+        DesktopDragCallback dragCallback = new DesktopDragCallback(adapter);
+        ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
         helper.attachToRecyclerView(appRecycler);
         adapter.enableDragItem(helper);
         appRecycler.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.desktop_divider));
@@ -241,7 +240,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                 .setOnMenuItemClickListener(item -> {
                     e_2.h().g();
                     Toast.makeText(MainActivity.this, R.string.speed_up, Toast.LENGTH_SHORT).show();
-                    eventTracker.logEventWithParam(AnalyticsTracker.seepUpEvent, AnalyticsTracker.seepUpEvent);
+                    eventTracker.logEventWithParam(AnalyticsTracker.speedUpEvent, AnalyticsTracker.speedUpEvent);
 
                     return true;
                 });
@@ -300,7 +299,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             }
             // The index comes straight from the click position into the app list. The header
             // template is not subtracted here, unlike in the drag callback.
-            AppData model = (AppData) adapter.getAppList().get(position);
+            AppData model = adapter.getAppList().get(position);
 
             // An entry still loading ignores taps so it cannot be launched twice.
             if (model.isLoading()) {
@@ -413,7 +412,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                     }
                 }
                 if (!AppConfig.getInstance().isBeforeDeadline()) {
-                    AdsManager.getInstance(this).showInterstitialAd(3, this);
+                    AdsManager.getInstance(this).showInterstitialAd(AdsManager.AD_TYPE_THIRD, this);
                 }
             } else if (requestCode == 6) {
                 if (resultCode == RESULT_OK) {
@@ -424,7 +423,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                     eventTracker.logEventWithParam(AnalyticsTracker.analyticsEnabled ? AnalyticsTracker.openPrefix + pkg : AnalyticsTracker.openPrefix, pkg + ",userId:" + userId);
                 }
             } else if (resultCode == 201) {
-                InterstitialAd interstitialAd = AdsManager.getInstance(this).getInterstitialAd(8);
+                InterstitialAd interstitialAd = AdsManager.getInstance(this).getInterstitialAd(AdsManager.AD_TYPE_EIGHTH);
                 if (interstitialAd.isLoaded())
                     interstitialAd.show();
             }
@@ -452,7 +451,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
 
         super.onCreate(savedInstanceState);
         // Set right after super so sendToBackground can reach this instance as early as possible.
-        instance2 = this;
+        instance = this;
 
         BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
 
@@ -461,7 +460,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         try {
             // Ads are initialised only when interstitial slot 1 is still empty. This avoids
             // re-initialising when the activity is created again.
-            if (AdsManager.getInstance(this).getInterstitialAd(1) == null) {
+            if (AdsManager.getInstance(this).getInterstitialAd(AdsManager.AD_TYPE_MAIN) == null) {
                 AdsManager.getInstance(this).initAds(this);
             }
         } catch (Exception e) {
@@ -495,8 +494,8 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (instance2 == this) {
-            instance2 = null;
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -564,7 +563,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     }
 
     private void removeAppAt(int position) {
-        AppData data = (AppData) adapter.getAppList().get(position);
+        AppData data = adapter.getAppList().get(position);
         // Only real app entries, single or multi-package, are passed on for managing.
         if (data instanceof PackageAppData || data instanceof MultiplePackageAppData) {
             presenter.deleteApp(data);
@@ -699,7 +698,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     private void confirmDeleteApp(int position) {
         // The entry is captured now, so the confirmed delete targets it even if positions change
         // meanwhile.
-        AppData data = (AppData) adapter.getAppList().get(position);
+        AppData data = adapter.getAppList().get(position);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.tip_delete)
                 .setMessage(getString(R.string.text_delete_app, data.getName()))
@@ -786,7 +785,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
     }
 
     // Adds a preload entry for each social app that is installed outside but not yet cloned.
-    private void addPreloadButtons(List list) {
+    private void addPreloadButtons(List<AppData> list) {
         boolean hasWhatsApp = false;
         boolean hasFacebook = false;
         boolean hasInstagram = false;
@@ -819,7 +818,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
             if (VirtualCore.get().b(needAddAppsPkg.get(i), 0) == null && appInfo != null) {
                 PreloadAppButton button = new PreloadAppButton(this);
                 button.setName(getString(R.string.proload) + " " + appInfo.getName());
-                button.setPgkName(appInfo.getPackageName());
+                button.setPkgName(appInfo.getPackageName());
                 button.setPackagePath(appInfo.getPackagePath());
                 button.setVersionName(appInfo.getVersionName());
                 button.setVersionCode(appInfo.getVersionCode());
@@ -832,25 +831,25 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
 
     /**
      * Fixed order: secret zone at 0, location at 1, then remove-ads at 2 for non-VIP users.
-     * Direction tracks the last fixed slot, so gift tiles go right after it.
+     * lastSlot tracks the last fixed slot, so gift tiles go right after it.
      */
     @Override
     public void onAppsLoaded(List<AppData> data) {
         boolean isVip = AppConfig.getInstance().isVip();
-        int direction = 0;
+        int lastSlot = 0;
 
         secretZoneButton = new SecretZoneButton(this);
         data.add(0, secretZoneButton);
 
         modifyLocationButton = new ModifyLocationButton(this);
         data.add(1, modifyLocationButton);
-        direction = 1;
+        lastSlot = 1;
 
 
         if (!isVip) {
             removeAdsItem = new RemoAds(this);
             data.add(2, removeAdsItem);
-            direction = 2;
+            lastSlot = 2;
 
         }
 
@@ -858,13 +857,13 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
         // Entry 0 of the ad list is skipped. A list of size 0 or 1 adds no gift tiles.
         if (adList != null && adList.size() > 1) {
             for (int i = 1; i < adList.size(); i++) {
-                // Data already holds the fixed buttons here, so direction always advances.
+                // Data already holds the fixed buttons here, so lastSlot always advances.
                 // Example: non-VIP with three ads puts gift tiles at 3 and 4.
                 if (!data.isEmpty()) {
-                    direction++;
+                    lastSlot++;
                 }
-                AdListBean.Data adDataNoCache = adList.get(i);
-                data.add(direction, new GiftsDay(this, adDataNoCache.getApkName(), adDataNoCache.getIconUrl(), adDataNoCache.getGoogleUrl()));
+                AdListBean.Data adData = adList.get(i);
+                data.add(lastSlot, new GiftsDay(this, adData.getApkName(), adData.getIconUrl(), adData.getGoogleUrl()));
             }
         }
         // Preload buttons are appended before the add button, which keeps the add button as the
@@ -964,7 +963,7 @@ public class MainActivity extends VActivity implements AppListContract.View2, Go
                 if (adapter.getAppList() == null) {
                     return super.getMovementFlags(recyclerView, viewHolder);
                 }
-                AppData data = (AppData) adapter.getAppList().get(index);
+                AppData data = adapter.getAppList().get(index);
                 LogUtils.e("datagetName:" + data.getName());
                 // Tiles that cannot reorder get no drag or swipe flags.
                 if (!data.canReorder()) {

@@ -68,7 +68,7 @@ import java.util.List;
  * Launcher grid for the secret zone. Dragging an app onto the bottom area opens its settings (left
  * part) or deletes it (the delete area).
  */
-public class SecretZoneMainActivity extends VActivity implements AppListContract.View2, GoogleBillingListener.GoogleCallback {
+public class SecretZoneMainActivity extends VActivity implements AppListContract.View, GoogleBillingListener.GoogleCallback {
     private static final String TAG = SecretZoneMainActivity.class.getSimpleName();
 
     private TwoGearsView loadingView;
@@ -138,20 +138,18 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         launcherList.setLayoutManager(layoutManager);
         adapter = new MainAdapter(R.layout.item_launcher_app, null);
-        View view = new View(this);
+        View footerView = new View(this);
         // A 60 dp spacer footer. Together with the 5 dp header below, it shifts adapter positions
         // relative to the app list.
-        view.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TaskRunner.dpToPx(this, 60)));
+        footerView.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TaskRunner.dpToPx(this, 60)));
         launcherList.setAdapter(adapter);
-        adapter.setFooterView(view);
-        View myInflate = View.inflate(this, R.layout.my_template, null);
+        adapter.setFooterView(footerView);
         View topView = new View(this);
         topView.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TaskRunner.dpToPx(this, 5)));
         adapter.addHeaderView(topView);
         ItemDragAndSwipeCallback dragAndDropCallback = new AppDragCallback(adapter);
 
         // Drag and drop related
-        ItemDragAndSwipeCallback callback = new ItemDragAndSwipeCallback(adapter);
         // The touch helper uses AppDragCallback, so the drop zones work. enableDragItem must
         // receive this same helper.
         ItemTouchHelper touchHelper = new ItemTouchHelper(dragAndDropCallback);
@@ -159,8 +157,8 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
         adapter.enableDragItem(touchHelper);
 
         launcherList.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.desktop_divider));
-        adapter.setOnItemClickListener((adapter1, view1, position) -> {
-            AppData model = SecretZoneMainActivity.this.adapter.getAppList().get(position);
+        adapter.setOnItemClickListener((adp, view, position) -> {
+            AppData model = adapter.getAppList().get(position);
             // Items still loading ignore taps.
             if (model.isLoading()) {
                 return;
@@ -203,7 +201,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
                 .setOnMenuItemClickListener(item -> {
                     e_2.h().g();
                     Toast.makeText(this, "Memory release complete!", Toast.LENGTH_SHORT).show();
-                    analytics.logEventWithParam(AnalyticsTracker.seepUpEvent, AnalyticsTracker.seepUpEvent);
+                    analytics.logEventWithParam(AnalyticsTracker.speedUpEvent, AnalyticsTracker.speedUpEvent);
                     return true;
                 });
         menu.add(getString(R.string.rating))
@@ -410,7 +408,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
                 }
             }
 
-            AdsManager.getInstance(this).showInterstitialAd(3, this);
+            AdsManager.getInstance(this).showInterstitialAd(AdsManager.AD_TYPE_THIRD, this);
         } else if (requestCode == 6 && resultCode == RESULT_OK) {
             String pkg = data.getStringExtra("pkg");
             // userId falls back to -1 when the extra is absent.
@@ -494,7 +492,7 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
         return true;
     }
 
-    private void launchPackageApp(int index) {
+    private void createShortcutAt(int index) {
 
         AppData data = adapter.getAppList().get(index);
 
@@ -556,7 +554,6 @@ public class SecretZoneMainActivity extends VActivity implements AppListContract
 
     @Override
     public void onAppsLoaded(List<AppData> dataList) {
-        AppConfig.getInstance().isVip();
         // Mutates the caller's list so the add button is always the last item.
         dataList.add(new AddAppButton(this));
         adapter.setAppList(dataList);

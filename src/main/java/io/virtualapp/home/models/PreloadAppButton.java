@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.AppUtils;
  * Offers to clone a social app that is on the device but not cloned yet.
  */
 public class PreloadAppButton extends AppData {
-    private String pgkName;
+    private String pkgName;
     private String packagePath;
     private String versionName;
     private int versionCode;
@@ -22,8 +22,8 @@ public class PreloadAppButton extends AppData {
         this.name = name;
     }
 
-    public void setPgkName(String pgkName) {
-        this.pgkName = pgkName;
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
     }
 
     public void setPackagePath(String packagePath) {
@@ -47,6 +47,6 @@ public class PreloadAppButton extends AppData {
     }
 
     public AppInfoLite getAppInfoLite() {
-        return new AppInfoLite(pgkName);
+        return new AppInfoLite(pkgName);
     }
 }

@@ -14,7 +14,7 @@ public class PrvInstallInfo implements Serializable {
         this.userId = userId;
     }
 
-    public String getPagName() {
+    public String getPackageName() {
         return pkg;
     }
 
