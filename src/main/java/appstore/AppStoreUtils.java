@@ -45,9 +45,7 @@ public class AppStoreUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");
-        Uri uri ;
-        uri =Uri.parse("https://play.google.com/store/apps/details?id=com.example.dualspace");
-        intent.setData(uri);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.dualspace"));
         try {
             Utils.getApp().startActivity(intent);
         } catch (Exception e) {
@@ -59,9 +57,7 @@ public class AppStoreUtils {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");
-        Uri uri ;
-        uri =Uri.parse(url);
-        intent.setData(uri);
+        intent.setData(Uri.parse(url));
         try {
             Utils.getApp().startActivity(intent);
         } catch (Exception e) {
@@ -88,7 +84,7 @@ public class AppStoreUtils {
     public static Intent getOppoMarketIntent(String packageName) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setClassName(OPPO_MARKET_PACKAGE, OPPO_MARKET_ACTIVITY);
-        intent.setData(Uri.parse("market://details" + "?id=" + packageName));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int count = countActivities(intent);
         if (count > 0) {
@@ -126,7 +122,7 @@ public class AppStoreUtils {
 
     private static Intent getOwnMarketIntent() {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse("market://details" + "?id=" + Utils.getApp().getPackageName()));
+        intent.setData(Uri.parse("market://details?id=" + Utils.getApp().getPackageName()));
         int count = countActivities(intent);
         if (count > 0) {
             return intent;
@@ -179,23 +175,21 @@ public class AppStoreUtils {
             Intent selfStoreIntent = null;
             String systemStore = null;
             for (ResolveInfo info : infoList) {
-                String packageNameInfo = info.activityInfo.packageName;
-                if (SELF_PACKAGE.equals(packageNameInfo)) {
+                String storePackage = info.activityInfo.packageName;
+                if (SELF_PACKAGE.equals(storePackage)) {
                     intent.setPackage(SELF_PACKAGE);
                     selfStoreIntent = intent;
                 } else {
-                    if (isSystemApp(packageNameInfo)) {
+                    if (isSystemApp(storePackage)) {
                         // Preferring the own store, the first system store is only kept as the
                         // fallback while the rest of the list is searched.
                         if (preferSelf) {
-                            if (systemStore == null) systemStore = packageNameInfo;
+                            if (systemStore == null) systemStore = storePackage;
                             continue;
                         }
                         //如果是系统应用，则设置为此包名，然后返回
-                        intent.setPackage(packageNameInfo);
+                        intent.setPackage(storePackage);
                         return intent;
-                    } else {
-                        continue;
                     }
                 }
             }
@@ -241,15 +235,15 @@ public class AppStoreUtils {
         return null;
     }
 
-    public static void openMarketPage(String packageName, String selfPackageName) {
+    public static void openMarketPage(String packageName, String storePackageName) {
         try {
             if (TextUtils.isEmpty(packageName)) {
                 return;
             }
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (!TextUtils.isEmpty(selfPackageName)) {
-                intent.setPackage(selfPackageName);
+            if (!TextUtils.isEmpty(storePackageName)) {
+                intent.setPackage(storePackageName);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ActivityUtils.startActivity(intent);

@@ -40,9 +40,9 @@ public class WebActivity extends VActivity {
 	 * already reach the progress bar.
 	 */
 	private void loadPage() {
-		this.webView.setWebViewClient(new WebViewClientImpl());
-		this.webView.setWebChromeClient(new WebChromeClientImpl());
-		this.webView.loadUrl( url);
+		webView.setWebViewClient(new WebViewClientImpl());
+		webView.setWebChromeClient(new WebChromeClientImpl());
+		webView.loadUrl(url);
 	}
 
 	/**
@@ -50,10 +50,10 @@ public class WebActivity extends VActivity {
 	 * fields that all later callbacks use.
 	 */
 	private void bindViews() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.fic_toolbar);
-		TextView tvTitle = (TextView) findViewById(R.id.fic_tvTitle);
-		progressBar = (ProgressBar) findViewById(R.id.fic_pb_web_progress);
-		webView = (WebView) findViewById(R.id.fic_wv_web_view);
+		Toolbar toolbar = findViewById(R.id.fic_toolbar);
+		TextView tvTitle = findViewById(R.id.fic_tvTitle);
+		progressBar = findViewById(R.id.fic_pb_web_progress);
+		webView = findViewById(R.id.fic_wv_web_view);
 
 		// The toolbar's own title is cleared so the heading is carried by tvTitle.
 		toolbar.setTitle("");
@@ -132,7 +132,7 @@ public class WebActivity extends VActivity {
 	}
 
 	// Lets the user decide whether to continue despite a certificate error.
-	public void showSslErrorDialog(final WebView webView, final android.webkit.SslErrorHandler sslErrorHandler, SslError sslError) {
+	public void showSslErrorDialog(final WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("ssl Certificate validation failed");
 		builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
@@ -181,12 +181,12 @@ public class WebActivity extends VActivity {
 
 	private class WebViewClientImpl extends WebViewClient {
 		@Override
-		public void onPageFinished(WebView webView, String str) {
+		public void onPageFinished(WebView webView, String url) {
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 

@@ -18,8 +18,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //这里拿到layoutId
-        View view =  inflater.inflate(getLayoutId(),null);
-        return view;
+        return inflater.inflate(getLayoutId(),null);
     }
 
     protected abstract int getLayoutId();

@@ -31,22 +31,21 @@ public class AddonInstaller {
     }
 
     /**
-     * The path is the external app cache plus package, "200" and the suffix, e.g.
-     * ".../a.b200.addon.arm64.apk". The literal must equal ADDON_CODE, or installAddon and this
-     * method point at different files.
+     * The path is the external app cache plus package, ADDON_CODE and the suffix, e.g.
+     * ".../a.b200.addon.arm64.apk", the file that installAddon uses.
      */
-    public static String getAddonPath(Context ctx){
+    public static String getAddonPath(Context context){
        return  PathUtils.getExternalAppCachePath() + File.separator
-                + ctx.getApplicationContext().getPackageName() + "200" + ADDON_APK_SUFFIX;
+                + context.getApplicationContext().getPackageName() + AppConfig.ADDON_CODE + ADDON_APK_SUFFIX;
     }
 
     @Deprecated
     public static void installAddonLegacy(Context context){
         String apkPath = getAddonPath(context);
         if(!FileUtils.isFileExists(apkPath)){
-            boolean copyRet = ResourceUtils.copyFileFromAssets(context.getApplicationContext().getPackageName() + ADDON_APK_SUFFIX,
+            boolean copied = ResourceUtils.copyFileFromAssets(context.getApplicationContext().getPackageName() + ADDON_APK_SUFFIX,
                     apkPath);
-            LogUtils.w("copy success?:" + copyRet );
+            LogUtils.w("copy success?:" + copied );
         }
         AppUtils.installApp(apkPath);
     }

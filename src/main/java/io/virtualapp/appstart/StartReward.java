@@ -30,27 +30,27 @@ public class StartReward extends VActivity {
         super.onCreate(savedInstanceState);
         BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorPrimary));
         setContentView(R.layout.activity_start_reward);
-        TextView btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        TextView cancelButton = findViewById(R.id.btn_cancel);
         TextView confirmButton = findViewById(R.id.btn_confirm);
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The caller of launch receives 201 for request code 200.
                 setResult(201);
-                StartReward.this.finish();
+                finish();
             }
         });
-        tracker = AnalyticsTracker.getInstance(StartReward.this);
+        tracker = AnalyticsTracker.getInstance(this);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(StartReward.this, FeatureUpgradeActivity.class);
                 // The event name is also logged as its own parameter value.
                 tracker.logEventWithParam(AnalyticsTracker.payRewardButtonEvent, AnalyticsTracker.payRewardButtonEvent);
-                StartReward.this.startActivity(intent);
+                startActivity(intent);
                 // No setResult is made here, so the caller receives RESULT_CANCELED (0) rather
                 // than 201.
-                StartReward.this.finish();
+                finish();
             }
         });
 
@@ -58,9 +58,9 @@ public class StartReward extends VActivity {
     /**
      * Takes an Activity, not any Context, because the screen is started for a result.
      */
-    public static void launch(Activity context) {
-        Intent intent = new Intent(context, StartReward.class);
-        context.startActivityForResult(intent,200);
+    public static void launch(Activity activity) {
+        Intent intent = new Intent(activity, StartReward.class);
+        activity.startActivityForResult(intent,200);
     }
 
 }

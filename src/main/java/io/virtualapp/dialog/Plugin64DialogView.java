@@ -28,9 +28,8 @@ public class Plugin64DialogView extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        TextView tvInstall = findViewById(R.id.tv_prompt);
-        TextView tvBtn = findViewById(R.id.tv_install_btn);
-        tvBtn.setOnClickListener(v -> dismissWith(() -> {
+        TextView installButton = findViewById(R.id.tv_install_btn);
+        installButton.setOnClickListener(v -> dismissWith(() -> {
 
             eventReporter.logEventWithParam(AnalyticsTracker.bit64InstallEvent, AnalyticsTracker.bit64InstallEvent);
             // Launch failures are only printed. The dialog is already gone, so the user sees nothing.

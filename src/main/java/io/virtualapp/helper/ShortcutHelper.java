@@ -16,6 +16,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.blankj.utilcode.util.AppUtils;
 
 import io.virtualapp.R;
+import io.virtualapp.config.AppConfig;
 import io.virtualapp.splash.SplashActivity;
 
 import java.text.SimpleDateFormat;
@@ -70,8 +71,7 @@ public class ShortcutHelper {
 
 
     public static IconCompat createIconCompat(Bitmap bitmap) {
-        IconCompat icon = IconCompat.createWithBitmap(bitmap);
-        return icon;
+        return IconCompat.createWithBitmap(bitmap);
     }
 
     public static void requestPinShortcut(Context context, String id, String label, IconCompat icon, Intent intent) {
@@ -97,8 +97,8 @@ public class ShortcutHelper {
      * and 5.4 seconds, which prints "02:05". Minutes are not capped, so 100 minutes prints
      * "100:00".
      */
-    public static String formatDuration(long num) {
-        long totalSeconds = Math.round(num / 1000d);
+    public static String formatDuration(long millis) {
+        long totalSeconds = Math.round(millis / 1000d);
         long minutes = totalSeconds / 60;
         long seconds = totalSeconds % 60;
         String formatted = "";
@@ -110,12 +110,12 @@ public class ShortcutHelper {
     }
 
     /**
-     * Returns false only when the addon is installed with a version code below 200. If it is
+     * Returns false only when the addon is installed with a version code below ADDON_CODE. If it is
      * absent, it counts as compatible.
      */
     public static boolean isAddonCompatible() {
         AppUtils.AppInfo addonApp = AppUtils.getAppInfo("com.mobiorca.whatsaccount.addon.arm64");
-        if (addonApp != null && addonApp.getVersionCode() < 200) {
+        if (addonApp != null && addonApp.getVersionCode() < AppConfig.ADDON_CODE) {
             return false;
         }
         return true;

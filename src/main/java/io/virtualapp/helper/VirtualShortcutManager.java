@@ -67,25 +67,25 @@ public class VirtualShortcutManager {
         // The callback may replace the name and icon. An empty name or a null bitmap keeps the
         // loaded one.
         if (callback != null) {
-            String n = callback.a(name);
-            if (!TextUtils.isEmpty(n)) {
-                name = n;
+            String customName = callback.a(name);
+            if (!TextUtils.isEmpty(customName)) {
+                name = customName;
             }
-            Bitmap b = callback.a(icon);
-            if (b != null) {
-                icon = b;
+            Bitmap customIcon = callback.a(icon);
+            if (customIcon != null) {
+                icon = customIcon;
             }
         }
-        Intent splash = VirtualCore.J().c(pkg, userId);
-        if (splash == null) {
+        Intent launchIntent = VirtualCore.J().c(pkg, userId);
+        if (launchIntent == null) {
             return false;
         }
-        Intent shortcut = createLaunchIntent(context, splash, pkg, userId);
+        Intent shortcut = createShortcutIntent(context, launchIntent, pkg, userId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // One id per package and user pair, so clones under different users stay separate
             // shortcuts.
             String id = pkg + "@" + userId;
-            android.content.pm.ShortcutInfo shortcutInfo = new android.content.pm.ShortcutInfo.Builder(getHostContext(), id)
+            ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(getHostContext(), id)
                     .setLongLabel(name)
                     .setShortLabel(name)
                     .setIcon(Icon.createWithBitmap(icon))
@@ -130,7 +130,7 @@ public class VirtualShortcutManager {
      * Renaming these extra keys breaks shortcuts already pinned with the old ones, because pinned
      * intents keep their extras.
      */
-    private Intent createLaunchIntent(Context context, Intent intent, String pkg, int userId) {
+    private Intent createShortcutIntent(Context context, Intent launchIntent, String pkg, int userId) {
         Intent shortcut = new Intent();
         shortcut.addCategory(Intent.CATEGORY_DEFAULT);
         shortcut.setAction(com.lody.virtual.client.env.a_2.q);
@@ -138,7 +138,7 @@ public class VirtualShortcutManager {
         shortcut.putExtra("_VA_|_pkg_", pkg);
         // The launch intent is flattened to a URI string because pinned shortcut extras must be
         // persistable. It can be rebuilt with Intent.parseUri.
-        shortcut.putExtra("_VA_|_uri_", intent.toUri(0));
+        shortcut.putExtra("_VA_|_uri_", launchIntent.toUri(0));
         shortcut.putExtra("_VA_|_user_id_", userId);
         shortcut.setClass(context, VShortcutHandlerActivity.class);
         return shortcut;
@@ -151,8 +151,8 @@ public class VirtualShortcutManager {
     public boolean createNumberedShortcut(int userId, String pkg) {
         return VirtualCore.J().b(userId, pkg, null, new VirtualCore.g() {
             @Override
-            public String a(String str) {
-                return str + (userId + 1);
+            public String a(String name) {
+                return name + (userId + 1);
             }
 
             @Override

@@ -68,9 +68,8 @@ public class CloneAppListAdapter extends DragSelectRecyclerViewAdapter<CloneAppL
     public CloneAppListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         footerView = new View(context);
-        // Width -1 is MATCH_PARENT and height is 60dp; full span makes the footer cross every
-        // column of the staggered grid.
-        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(-1, TaskRunner.dpToPx(context, 60));
+        // Height is 60dp; full span makes the footer cross every column of the staggered grid.
+        StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TaskRunner.dpToPx(context, 60));
         layoutParams.setFullSpan(true);
         footerView.setLayoutParams(layoutParams);
     }

@@ -62,16 +62,16 @@ public class LaunchpadAdapter extends RecyclerView.Adapter<LaunchpadAdapter.View
         return new ViewHolder(inflater.inflate(R.layout.item_launcher_app, null));
     }
 
-    public void updateApp(AppData m) {
-        // Only notifies. m must equal an entry already in the list, or nothing happens.
-        int pos = appList.indexOf(m);
+    public void updateApp(AppData data) {
+        // Only notifies. data must equal an entry already in the list, or nothing happens.
+        int pos = appList.indexOf(data);
         if (pos >= 0) {
             notifyItemChanged(pos);
         }
     }
 
-    public void replaceApp(int pos, AppData m) {
-        appList.set(pos, m);
+    public void replaceApp(int pos, AppData data) {
+        appList.set(pos, data);
         notifyItemChanged(pos);
     }
 
@@ -151,8 +151,8 @@ public class LaunchpadAdapter extends RecyclerView.Adapter<LaunchpadAdapter.View
      * remove-and-insert.
      */
     public void moveApp(int from, int to) {
-        AppData remove = appList.remove(from);
-        appList.add(to, remove);
+        AppData moved = appList.remove(from);
+        appList.add(to, moved);
         notifyItemMoved(from, to);
     }
 }

@@ -72,8 +72,8 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
                 getString(R.string.pay_nav_feature6_content));
         Toolbar toolbar = findViewById(R.id.toolbar);
         Button btnUpdate = findViewById(R.id.btnUpdate);
-        LinearLayout llayout1 = findViewById(R.id.ll_radio1);
-        LinearLayout llayout2 = findViewById(R.id.ll_radio2);
+        LinearLayout annualOption = findViewById(R.id.ll_radio1);
+        LinearLayout monthlyOption = findViewById(R.id.ll_radio2);
         annualRadio = findViewById(R.id.radio1);
         monthlyRadio = findViewById(R.id.radio2);
 
@@ -85,22 +85,22 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
         monthlyPrice = Prefs.getString(FeeKeys.monthFeeName, "$4.99");
         annualPrice = Prefs.getString(FeeKeys.newYearFeeName, "$49.99");
 
-        String s1 = getContext().getString(R.string.pay_nav_month_price);
-        String s2 = getContext().getString(R.string.pay_nav_year_price);
+        String monthPriceFormat = getContext().getString(R.string.pay_nav_month_price);
+        String yearPriceFormat = getContext().getString(R.string.pay_nav_year_price);
 
         // Each format string takes the price as its only argument.
-        monthlyFeeView.setText(String.format(s1, monthlyPrice));
-        annualFeeView.setText(String.format(s2, annualPrice));
+        monthlyFeeView.setText(String.format(monthPriceFormat, monthlyPrice));
+        annualFeeView.setText(String.format(yearPriceFormat, annualPrice));
 
 
 
         // Starts with the annual wording to match the default annualSelected = true; the annual
         // click handler sets the same text again.
-        final String Year_subscription = getContext().getString(R.string.Year_subscription);
-        subscriptionView.setText(String.format(Year_subscription, annualPrice));
+        final String yearSubscriptionFormat = getContext().getString(R.string.Year_subscription);
+        subscriptionView.setText(String.format(yearSubscriptionFormat, annualPrice));
 
-        final String cancel_auto_year = getContext().getString(R.string.cancel_auto_year);
-        cancelAutoView.setText(String.format(cancel_auto_year, annualPrice));
+        final String cancelAutoYearFormat = getContext().getString(R.string.cancel_auto_year);
+        cancelAutoView.setText(String.format(cancelAutoYearFormat, annualPrice));
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -108,23 +108,23 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
         if (null != supportActionBar) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        llayout1.setOnClickListener((View v) -> {
+        annualOption.setOnClickListener((View v) -> {
             setAnnualSelected(true);
 
-            subscriptionView.setText(String.format(Year_subscription, annualPrice));
+            subscriptionView.setText(String.format(yearSubscriptionFormat, annualPrice));
 
-            cancelAutoView.setText(String.format(cancel_auto_year, annualPrice));
+            cancelAutoView.setText(String.format(cancelAutoYearFormat, annualPrice));
 
         });
 
-        llayout2.setOnClickListener((View v) -> {
+        monthlyOption.setOnClickListener((View v) -> {
             setAnnualSelected(false);
 
-            final String Monthly_subscription = getContext().getString(R.string.Monthly_subscription);
-            subscriptionView.setText(String.format(Monthly_subscription, monthlyPrice));
+            final String monthSubscriptionFormat = getContext().getString(R.string.Monthly_subscription);
+            subscriptionView.setText(String.format(monthSubscriptionFormat, monthlyPrice));
 
-            final String cancel_auto_month = getContext().getString(R.string.cancel_auto_month);
-            cancelAutoView.setText(String.format(cancel_auto_month, monthlyPrice));
+            final String cancelAutoMonthFormat = getContext().getString(R.string.cancel_auto_month);
+            cancelAutoView.setText(String.format(cancelAutoMonthFormat, monthlyPrice));
         });
 
 
@@ -147,8 +147,8 @@ public class FeatureUpgradeActivity extends VActivity implements  GoogleBillingL
         initBilling();
         tracker = AnalyticsTracker.getInstance(this);
         initViews();
-        BarUtils.setStatusBarColor(FeatureUpgradeActivity.this,
-                ContextCompat.getColor(FeatureUpgradeActivity.this, R.color.colorPrimary));
+        BarUtils.setStatusBarColor(this,
+                ContextCompat.getColor(this, R.color.colorPrimary));
 
         tracker.logEventWithParam(AnalyticsTracker.payPageEvent, AnalyticsTracker.payPageEvent);
     }
