@@ -74,7 +74,7 @@ public class GoogleBillingListener extends OnGoogleBillingListener {
      * 记录购买时间
      */
     private void recordPurchaseTime() {
-        Long installTime = Prefs.get("installTime",0L);
+        long installTime = Prefs.get("installTime",0L);
         String age = ShortcutHelper.formatDuration(System.currentTimeMillis() - installTime);
         mAnalyticsTracker.logEventWithParam("purchaseTime", age + "_Google_whatsaccount");
     }

@@ -99,11 +99,11 @@ public class MainAdapter extends BaseItemDraggableAdapter<AppData, BaseViewHolde
         }
         holder.setText(R.id.item_app_name, data.getName());
         holder.setVisible(R.id.item_first_open_dot,data.isFirstOpen() && !data.isLoading());
-        LabelView item_app_clone_vip = holder.getView(R.id.item_app_clone_vip);
+        LabelView cloneVipLabel = holder.getView(R.id.item_app_clone_vip);
         if (data.isVip){
-            item_app_clone_vip.setText("VIP");
+            cloneVipLabel.setText("VIP");
         }
-        item_app_clone_vip.setVisibility(data.isVip()?View.VISIBLE:View.GONE);
+        cloneVipLabel.setVisibility(data.isVip()?View.VISIBLE:View.GONE);
         if (data instanceof MultiplePackageAppData) {
             // userId is shown 1-based, so userId 0 shows "1".
             MultiplePackageAppData specData = (MultiplePackageAppData) data;
