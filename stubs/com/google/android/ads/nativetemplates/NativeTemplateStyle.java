@@ -1,4 +1,4 @@
-// Stand-in for Google's native-ads template sample module (not on Maven Central)
+// Stand-in for Google's native-ads template sample module (not on Maven Central).
 package com.google.android.ads.nativetemplates;
 
 import android.graphics.drawable.ColorDrawable;
